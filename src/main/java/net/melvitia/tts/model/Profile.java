@@ -1,0 +1,7 @@
+package net.melvitia.tts.model;
+
+/**
+ * Empty model class with no fields or methods.
+ */
+public class Profile {
+}

@@ -1,0 +1,72 @@
+package net.melvitia.tts.view.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+import net.melvitia.tts.R;
+
+import org.json.JSONObject;
+
+/**
+ * Store editions list with title, author and cover; the price view is looked up but never set.
+ */
+public class StoreEditionsListAdapter extends ArrayAdapter<JSONObject>  {
+
+    public StoreEditionsListAdapter(Context context, int resource, ArrayList<JSONObject> objects) {
+        super(context, resource, objects);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        Holder holder;
+
+        if (convertView == null) {
+            holder = new Holder();
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.item_store_edition_list, null);
+
+            holder.title = (TextView) convertView.findViewById(R.id.textViewTitle);
+            holder.price = (TextView) convertView.findViewById(R.id.textViewPrice);
+            holder.creater = (TextView) convertView.findViewById(R.id.textViewCreater);
+            holder.imageViewCover = (ImageView) convertView.findViewById(R.id.imageViewCover);
+
+            convertView.setTag(holder);
+
+        } else {
+            holder = (Holder) convertView.getTag();
+        }
+
+        JSONObject item = getItem(position);
+
+        holder.title.setText(item.optString("title", ""));
+        // A missing "author" object throws, since this line sits outside the try block.
+        holder.creater.setText(getContext().getString(R.string.label_created, item.optJSONObject("author").optString("name")));
+
+        try {
+            // The item is fetched again for its cover URL, and a load failure is only logged.
+            Picasso.with(getContext()).load(getItem(position).optString("cover")).placeholder(R.drawable.edition_cover).into(holder.imageViewCover);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        return convertView;
+    }
+
+    private class Holder {
+        TextView title;
+        TextView price;
+        TextView creater;
+        ImageView imageViewCover;
+    }
+}

@@ -1,0 +1,77 @@
+package net.melvitia.tts.view.components;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import net.melvitia.tts.R;
+
+public class CurvedTextView extends TextView {
+    private Paint mPaintText;
+    private Path myArc;
+
+
+
+    public CurvedTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(attrs, context);
+    }
+
+    public CurvedTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs, context);
+    }
+
+    public CurvedTextView(Context context) {
+        super(context);
+        init(null, context);
+    }
+
+    private void init(AttributeSet attrs, Context context) {
+        myArc = new Path();
+
+        mPaintText = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mPaintText.setStyle(Paint.Style.FILL_AND_STROKE);
+        mPaintText.setColor(getResources().getColor(R.color.black));
+        mPaintText.setTextSize(getResources().getDimension(R.dimen.fifteen_sp));
+
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        int width = getWidth() / 2;
+        int height = getHeight() / 2;
+        // The centre is in parent coordinates because getLeft and getTop are added, so the arc
+        // only lands inside the view when it sits at the parent's origin.
+        int centerX = getLeft() + width;
+        int centerY = getTop() + height;
+
+        RectF bounds;
+
+        float radius3 = getResources().getDimension(R.dimen.three_dp);
+        float radius70 = getResources().getDimension(R.dimen.seventy_dp);
+
+        // The box is 70dp plus 4x3dp each side horizontally, 70dp plus 3x3dp above and 70dp plus
+        // 3dp below, placing the arc's centre above the view centre.
+        bounds = new RectF((int) (centerX - (radius70 + (radius3 * 4))), (int) (centerY -(radius70 + (radius3 * 3))), (int) (centerX + (radius70 + (radius3 * 4))), (int) (centerY + (radius70 + radius3)));
+
+        int length = getText().length();
+        // An odd length is rounded up to even, so the arc's start and sweep change only every two
+        // characters.
+        if (length%2 != 0) {
+            length++;
+        }
+
+        // Arc centred on the top, widened with the text length
+        myArc.addArc(bounds, -90 - (length * 2), 90 + length + 10);
+        // The cast throws when the text is not a String, for example styled text.
+        canvas.drawTextOnPath((String) getText(), myArc, 0, 10, mPaintText);
+    }
+
+
+
+}
