@@ -14,6 +14,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import net.melvitia.tts.helper.AccountManager;
+import net.melvitia.tts.view.screen.MenuFragment;
+import net.melvitia.tts.view.screen.SplashFragment;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -23,15 +25,20 @@ public class MainActivity extends FragmentActivity {
     private boolean loaded = false;
     private FragmentManager ftManager;
 
+    private String loginAs = "";
+
     /**
-     * Posted to the handler by showNextView, so the dashboard opens on the main thread once the
-     * splash delay has run out.
+     * Posted to the handler by showNextView, so the dashboard (signed in) or the home menu opens on
+     * the main thread once the splash delay has run out.
      */
     private Runnable initScreen = new Runnable() {
         @Override
         public void run() {
-            showDashboard();
-
+            if (loginAs.equals("")) {
+                showView(new MenuFragment());
+            } else {
+                showDashboard();
+            }
         }
 
     };
@@ -50,6 +57,7 @@ public class MainActivity extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.mainmenu_fragment_layout);
+        showView(new SplashFragment());
 
         handler = new Handler();
         // Marks when the splash began; showNextView measures the remaining delay from this moment.
@@ -63,7 +71,7 @@ public class MainActivity extends FragmentActivity {
         // get preference login status from exist account
         AccountManager manager = AccountManager.getInstance(this);
         // Loads the stored login state before leaving the splash screen.
-        manager.getLoginAs(this);
+        loginAs = manager.getLoginAs(this);
 
         showNextView();
 

@@ -24,7 +24,8 @@ import net.melvitia.tts.engine.Puzzle;
 import org.json.JSONObject;
 
 public class API {
-	public final static String BASE_URL="http://api.puzzle-service.example/v1/";
+	// a run may point the app at another service with -Dtts.api.url=...
+	public final static String BASE_URL=System.getProperty("tts.api.url", "http://api.puzzle-service.example/v1/");
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	private static String getAbsoluteUrl(String relativeUrl) {
 	     return BASE_URL + relativeUrl;

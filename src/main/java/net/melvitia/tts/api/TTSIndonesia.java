@@ -8,7 +8,8 @@ import com.loopj.android.http.RequestParams;
 
 public class TTSIndonesia {
 	
-	public final static String BASE_URL="http://puzzle-service.example/";
+	// a run may point the app at another service with -Dtts.store.url=...
+	public final static String BASE_URL=System.getProperty("tts.store.url", "http://puzzle-service.example/");
 	public final static String TAG="TTSIndonesia";
 
 	private static AsyncHttpClient client = new AsyncHttpClient();

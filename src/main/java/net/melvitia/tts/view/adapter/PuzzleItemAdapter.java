@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import net.melvitia.tts.BrowseEditionActivity;
 import net.melvitia.tts.R;
-import net.melvitia.tts.view.components.CropCircleTransformation;
+import net.melvitia.tts.view.components.CropCircleBgTransformation;
 
 import org.json.JSONObject;
 
@@ -84,12 +84,12 @@ public class PuzzleItemAdapter extends ArrayAdapter<JSONObject> {
                 // The thumbnail is generated with size 300 before Picasso loads the file; this
                 // path sets no placeholder.
                 BrowseEditionActivity.editionManager.generateThumbnail(puzzleId, 300);
-                Picasso.with(getContext()).load(image).transform(new CropCircleTransformation()).into(holder.imageViewBackground);
+                Picasso.with(getContext()).load(image).transform(new CropCircleBgTransformation()).into(holder.imageViewBackground);
             } else {
                 Picasso.with(getContext())
                         .load(image)
                         .placeholder(R.drawable.container_item_puzzle)
-                        .transform(new CropCircleTransformation())
+                        .transform(new CropCircleBgTransformation())
                         .into(holder.imageViewBackground);
             }
 

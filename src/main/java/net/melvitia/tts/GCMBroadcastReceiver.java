@@ -1,0 +1,19 @@
+package net.melvitia.tts;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+/**
+ * Receives GCM's message broadcast and hands it to GCMIntentService, holding a wake lock until the
+ * service calls completeWakefulIntent.
+ */
+public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ComponentName service = new ComponentName(context.getPackageName(), GCMIntentService.class.getName());
+        startWakefulService(context, intent.setComponent(service));
+    }
+}
