@@ -56,6 +56,7 @@ import net.melvitia.tts.api.API;
 import net.melvitia.tts.engine.Puzzle;
 import net.melvitia.tts.helper.AccountManager;
 import net.melvitia.tts.helper.CollectionManager;
+import net.melvitia.tts.model.PLAY;
 import net.melvitia.tts.view.adapter.CollectionEditionAdapter;
 import net.melvitia.tts.view.adapter.FastestPlayersAdapter;
 import net.melvitia.tts.view.components.HeaderGridView;
@@ -616,7 +617,7 @@ public class DashboardActivity extends AppCompatActivity {
     /**
      * Needs todayPuzzle to be loaded. It builds a ".puz" file name from a field of the response,
      * downloads "puzzle_url" into the internal files directory, and on load starts Player with the
-     * puzzle in mode 1001. onActivityResult handles only REQUEST_BROWSE, so this result has no
+     * puzzle in the daily mode. onActivityResult handles only REQUEST_BROWSE, so this result has no
      * effect there.
      */
     public void onPlayDailyPuzzleClick(View view){
@@ -627,7 +628,7 @@ public class DashboardActivity extends AppCompatActivity {
             public void onPuzzleLoaded(Puzzle puzzle) {
                 Intent i = new Intent(DashboardActivity.this, Player.class);
                 i.putExtra("puzzle", puzzle);
-                i.putExtra("mode", 1001);
+                i.putExtra("mode", PLAY.MODE_DAILY);
                 startActivityForResult(i, 1001);
                 overridePendingTransition(R.anim.animation_enter_left, R.anim.animation_leave_left);
             }

@@ -18,6 +18,7 @@ import com.slidingmenu.lib.SlidingMenu;
 import net.melvitia.tts.engine.Puzzle;
 import net.melvitia.tts.engine.TTSBoard;
 import net.melvitia.tts.helper.ImaginaryTimer;
+import net.melvitia.tts.model.PLAY;
 import net.melvitia.tts.view.dialog.CompleteDialog;
 import net.melvitia.tts.view.screen.CluesFragment;
 import net.melvitia.tts.view.screen.PuzzleBoardFragment;
@@ -83,6 +84,7 @@ public class Player extends AppCompatActivity implements PuzzleBoardFragment.Pla
             getSupportFragmentManager().beginTransaction().add(R.id.container, boardFragment).commit();
 
         }
+        initSidebarMenu();
     }
 
 
@@ -339,7 +341,8 @@ public class Player extends AppCompatActivity implements PuzzleBoardFragment.Pla
     }
 
     public void savePuzzle() {
-        if (timer != null) {
+        // Only an edition's puzzle has a database to go back to; the daily and sample puzzles don't.
+        if (timer != null && MODE == PLAY.MODE_REGULAR) {
             Log.i("Player", "save puzzle played time: " + timer.getElapsed());
             puzzle.setPlayedTime(timer.getElapsed());
             // Saves only while a timer exists, so nothing is saved for a finished puzzle whose
@@ -383,7 +386,7 @@ public class Player extends AppCompatActivity implements PuzzleBoardFragment.Pla
     }
 
     public void showClueList(View v) {
-
+        menu.toggle(true);
     }
 
     private void initMenu() {
