@@ -145,8 +145,10 @@ public class DashboardActivity extends AppCompatActivity {
         // Order matters: initView creates the progress views and collectionAdapter that
         // initCollection and refreshCollection use.
         initView();
+        initHeader();
         initUser();
         initCollection();
+        getDailyCrossword();
 
 
     }
@@ -612,6 +614,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     public void onRefreshClick(View v){
+        getDailyCrossword();
     }
 
     /**

@@ -71,6 +71,11 @@ public class AppStart {
     }
 
     private void show(Activity activity) throws Exception {
+        // lets the answers of the app's background and network work arrive, as time passes for a user
+        for (int i = 0; i < 40; i++) {
+            TestSupport.idleFor(50);
+            Thread.sleep(50);
+        }
         String screen = activity.getClass().getSimpleName();
         if (activity instanceof FragmentActivity
                 && ((FragmentActivity) activity).getSupportFragmentManager().getFragments() != null) {

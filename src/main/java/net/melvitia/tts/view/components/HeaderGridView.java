@@ -32,6 +32,12 @@ public class HeaderGridView extends GridView {
                 int width = HeaderGridView.this.getMeasuredWidth() - HeaderGridView.this.getPaddingLeft()
                         - HeaderGridView.this.getPaddingRight();
                 super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
+                // the grid takes a row's height from its last cell, so the fillers follow the header
+                for (int i = 0; i < HeaderGridView.this.getChildCount(); i++) {
+                    if (HeaderGridView.this.getChildAt(i) instanceof Filler) {
+                        HeaderGridView.this.getChildAt(i).forceLayout();
+                    }
+                }
             }
         };
         cell.addView(view);
@@ -129,13 +135,22 @@ public class HeaderGridView extends GridView {
             if (position % columns() == 0) {
                 return header;
             }
-            // an empty cell beside the header, as tall as the header
-            return new View(getContext()) {
-                @Override
-                protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-                    setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), header.getMeasuredHeight());
-                }
-            };
+            return new Filler(header);
+        }
+    }
+
+    /** An empty cell beside a header, as tall as the header. */
+    private class Filler extends View {
+        private final View header;
+
+        Filler(View header) {
+            super(HeaderGridView.this.getContext());
+            this.header = header;
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), header.getMeasuredHeight());
         }
     }
 }
