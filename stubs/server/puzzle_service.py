@@ -200,7 +200,7 @@ class Handler(BaseHTTPRequestHandler):
             detail.update(description=ed["description"], language="Indonesia", rating=ed["rating"],
                           screenshots=[f"{base}/img/shot-{ed['id']}-{i}.png" for i in (1, 2, 3)])
             return self.send(200, detail)
-        if ed["type"] != "free":
+        if ed["type"] != "free" and form.get("purchase") != ed.get("inapp"):
             return self.error(402, "payment required")
         self.send(200, {"edition": edition_json(ed, base),
                         "url": f"{base}/store/files/edition-{ed['id']}.tts"})

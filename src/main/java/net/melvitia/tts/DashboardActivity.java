@@ -12,6 +12,7 @@
 package net.melvitia.tts;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,6 +22,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -60,6 +62,8 @@ import net.melvitia.tts.model.PLAY;
 import net.melvitia.tts.view.adapter.CollectionEditionAdapter;
 import net.melvitia.tts.view.adapter.FastestPlayersAdapter;
 import net.melvitia.tts.view.components.HeaderGridView;
+import net.melvitia.tts.view.dialog.ChooseExchangeDialog;
+import net.melvitia.tts.view.dialog.ExchangePointsDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -146,6 +150,7 @@ public class DashboardActivity extends AppCompatActivity {
         // initCollection and refreshCollection use.
         initView();
         initHeader();
+        initSidebarMenu();
         initUser();
         initCollection();
         getDailyCrossword();
@@ -548,18 +553,39 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     public void showTournamets(View view){
-        Toast.makeText(this, "Tournament", Toast.LENGTH_SHORT).show();
-        menu.toggle(true);
+        toastAndClose(this, menu, "Tournament");
     }
 
     public void showArchievements(View view){
-        Toast.makeText(this, "Archievements", Toast.LENGTH_SHORT).show();
-        menu.toggle(true);
+        toastAndClose(this, menu, "Archievements");
     }
 
     public void showExchange(View view){
-        Toast.makeText(this, "Exchange coins", Toast.LENGTH_SHORT).show();
+        openExchange(this, menu);
+    }
+
+    /**
+     * The side-menu items below are shared with the store, which shows the same menu_profile.
+     */
+    static void toastAndClose(Activity activity, SlidingMenu menu, String text){
+        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
         menu.toggle(true);
+    }
+
+    /**
+     * Lets the player pick a helper in ChooseExchangeDialog, then exchange points for it in
+     * ExchangePointsDialog.
+     */
+    static void openExchange(final FragmentActivity activity, SlidingMenu menu){
+        Toast.makeText(activity, "Exchange coins", Toast.LENGTH_SHORT).show();
+        menu.toggle(true);
+        ChooseExchangeDialog dialog = new ChooseExchangeDialog(new ChooseExchangeDialog.ChooseExchangeDialogListener() {
+            @Override
+            public void onOptionClick(int type) {
+                new ExchangePointsDialog(activity, type).show(activity.getSupportFragmentManager(), "exchange_points");
+            }
+        });
+        dialog.show(activity.getSupportFragmentManager(), "choose_exchange");
     }
 
     /**
@@ -577,17 +603,25 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     public void showSettings(View view){
-        Intent i = new Intent(this, SettingsActivity.class);
-        startActivity(i);
+        openSettings(this, menu);
+    }
+
+    static void openSettings(Activity activity, SlidingMenu menu){
+        Intent i = new Intent(activity, SettingsActivity.class);
+        activity.startActivity(i);
         menu.toggle(true);
     }
 
     public void showAbout(View view){
-        Toast.makeText(this, "About", Toast.LENGTH_SHORT).show();
+        logout(this, menu);
+    }
+
+    static void logout(Activity activity, SlidingMenu menu){
+        Toast.makeText(activity, "About", Toast.LENGTH_SHORT).show();
         menu.toggle(true);
         // Besides the toast and closing the menu, this logs the current account out through
         // AccountManager.
-        AccountManager.getInstance(this).doLogout(this);
+        AccountManager.getInstance(activity).doLogout(activity);
     }
 
     public void showFeedback(View view){

@@ -26,14 +26,18 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.apptentive.android.sdk.Apptentive;
 import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.melvitia.tts.api.TTSHandlerArray;
+import net.melvitia.tts.api.TTSIndonesia;
 import net.melvitia.tts.view.adapter.StoreHighlightAdapter;
 import net.melvitia.tts.view.screen.BannerFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
@@ -80,6 +84,7 @@ public class StoreActivity extends ActionBarActivity implements StoreHighlightAd
         ab.setDisplayShowHomeEnabled(true);
 
         initViews();
+        loadBanner();
         getHighlightEditions();
 
     }
@@ -142,7 +147,26 @@ public class StoreActivity extends ActionBarActivity implements StoreHighlightAd
     }
 
     private void getHighlightEditions() {
+        progressContainer.setVisibility(View.VISIBLE);
+        TTSIndonesia.getHighlightEditions(new TTSHandlerArray() {
+            @Override
+            public void onSuccess(JSONArray sections) {
+                arrayListCollection.clear();
+                for (int i = 0; i < sections.length(); i++) {
+                    arrayListCollection.add(sections.optJSONObject(i));
+                }
+                storeAdapter.notifyDataSetChanged();
+                for (int i = 0; i < storeAdapter.getGroupCount(); i++) {
+                    listView.expandGroup(i);
+                }
+                dismissProgress();
+            }
 
+            @Override
+            public void onFailure(String error) {
+                dismissProgress();
+            }
+        });
     }
 
     private void getNewestEditions() {
@@ -216,5 +240,34 @@ public class StoreActivity extends ActionBarActivity implements StoreHighlightAd
     }
 
     public void showStore(View v) {
+    }
+
+    // the other items of the side menu (menu_profile) do what they do on the dashboard
+    public void showTournamets(View v) {
+        DashboardActivity.toastAndClose(this, menu, "Tournament");
+    }
+
+    public void showArchievements(View v) {
+        DashboardActivity.toastAndClose(this, menu, "Archievements");
+    }
+
+    public void showOtherGames(View v) {
+        DashboardActivity.toastAndClose(this, menu, "Other Games");
+    }
+
+    public void showExchange(View v) {
+        DashboardActivity.openExchange(this, menu);
+    }
+
+    public void showSettings(View v) {
+        DashboardActivity.openSettings(this, menu);
+    }
+
+    public void showAbout(View v) {
+        DashboardActivity.logout(this, menu);
+    }
+
+    public void showFeedback(View v) {
+        Apptentive.showMessageCenter(this);
     }
 }

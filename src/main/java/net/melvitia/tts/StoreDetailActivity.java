@@ -3,7 +3,7 @@
  * cover and screenshots. A single action button is driven by buttonState. checkEditionStatus sets
  * the state to 2 when the edition is already in the collection (the button opens it), to 0 for a
  * free edition not yet downloaded, and to 1 otherwise; onDownloadClick opens the edition in state
- * 2, calls purchaseEdition in state 1 and does nothing in state 0. A successful download response
+ * 2, calls purchaseEdition in state 1 and requests the download in state 0. A successful download response
  * records the edition in CollectionManager and starts DownloadService. The service reports
  * progress to DownloadResultReceiver, which writes the shared progress field and signals
  * progressHandler; progressHandler updates the dialog and switches the button to "open" at 100.
@@ -32,6 +32,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
@@ -41,10 +42,17 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.melvitia.tts.api.API;
 import net.melvitia.tts.api.TTSHandler;
+import net.melvitia.tts.api.TTSIndonesia;
+import net.melvitia.tts.engine.Puzzle;
 import net.melvitia.tts.helper.CollectionManager;
+import net.melvitia.tts.model.PLAY;
+import net.melvitia.tts.util.IabHelper;
+import net.melvitia.tts.util.IabResult;
 import net.melvitia.tts.view.adapter.StoreScreenshotAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -201,6 +209,8 @@ public class StoreDetailActivity extends ActionBarActivity {
                 purchaseEdition();
 
             }
+        } else {
+            TTSIndonesia.requestDownload(edition.optString("id"), null, requestDownloadHandler);
         }
     }
 
@@ -215,10 +225,22 @@ public class StoreDetailActivity extends ActionBarActivity {
 
 
 
+    /**
+     * Buys the edition's in-app item through the billing helper; only a paid purchase requests the
+     * download, with the purchased sku.
+     */
     private void purchaseEdition() {
-
-
-
+        queryInAppItems();
+        new IabHelper(this).launchPurchaseFlow(this, inAppId, PURCHASE_REQUEST, new IabHelper.OnIabPurchaseFinishedListener() {
+            @Override
+            public void onIabPurchaseFinished(IabResult result, String sku) {
+                if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_OK) {
+                    TTSIndonesia.requestDownload(edition.optString("id"), sku, requestDownloadHandler);
+                } else {
+                    Toast.makeText(StoreDetailActivity.this, R.string.msg_purchase_failed, Toast.LENGTH_LONG).show();
+                }
+            }
+        });
     }
 
 
@@ -228,7 +250,24 @@ public class StoreDetailActivity extends ActionBarActivity {
 
      */
     private void getDetail() {
+        TTSIndonesia.getEditionDetail(edition.optString("id"), new TTSHandler() {
+            @Override
+            public void onSuccess(JSONObject detail) {
+                textViewDescription.setText(detail.optString("description"));
+                textViewLanguage.setText(detail.optString("language"));
+                ratingBar.setRating((float) detail.optDouble("rating", 0));
+                JSONArray screenshots = detail.optJSONArray("screenshots");
+                for (int i = 0; screenshots != null && i < screenshots.length(); i++) {
+                    screenShotAdapter.add(screenshots.optString(i));
+                }
+                screenShotAdapter.notifyDataSetChanged();
+            }
 
+            @Override
+            public void onFailure(String error) {
+                Log.e("API_Detail", error);
+            }
+        });
     }
 
     // Refreshes the download progress message; switches the button to "open" once complete
@@ -255,6 +294,11 @@ public class StoreDetailActivity extends ActionBarActivity {
     private TTSHandler requestDownloadHandler = new TTSHandler() {
         @Override
         public void onSuccess(final JSONObject response) {
+            // An answer without an edition object is a failed request: nothing is added or fetched.
+            if (response.optJSONObject("edition") == null) {
+                onFailure("no edition in " + response);
+                return;
+            }
             // The dialog appears at 0 of 100 and cannot be dismissed by touching outside it while
             // the download runs.
             progressDialog.setMessage(getString(R.string.msg_progress_download, 0, 100));
@@ -264,8 +308,7 @@ public class StoreDetailActivity extends ActionBarActivity {
             try {
                 final JSONObject detail = response.optJSONObject("edition");
                 // editionNew is the same object as detail, so setting status 1 changes the
-                // response's own object. If the response has no "edition" object, put throws a
-                // NullPointerException that the JSONException catch does not cover.
+                // response's own object.
                 final JSONObject editionNew = detail;
                 editionNew.put("status", 1);
 
@@ -354,7 +397,15 @@ public class StoreDetailActivity extends ActionBarActivity {
     public void onPlaySamplePuzzleClick(View v) {
         // Points at sample.puz in the app's internal files directory.
         File puzzleSample = new File(getFilesDir(), "sample.puz");
-
+        API.downloadPuzzle(edition.optString("sample_url"), puzzleSample, new API.PuzzleListener() {
+            @Override
+            public void onPuzzleLoaded(Puzzle puzzle) {
+                Intent intent = new Intent(StoreDetailActivity.this, Player.class);
+                intent.putExtra("puzzle", puzzle);
+                intent.putExtra("mode", PLAY.MODE_SAMPLE);
+                startActivity(intent);
+            }
+        });
     }
 
     @SuppressLint("HandlerLeak")
@@ -387,7 +438,7 @@ public class StoreDetailActivity extends ActionBarActivity {
         if (item.optInt("status", 0) != 0) {
             try {
                 item.put("status", 0);
-                cMan.updateCollection(edition.optString("id"), edition);
+                cMan.updateCollection(edition.optString("id"), item);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -9,6 +9,7 @@
 package net.melvitia.tts;
 
 import android.app.ActionBar;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 import net.melvitia.tts.api.TTSHandlerArray;
+import net.melvitia.tts.api.TTSIndonesia;
 import net.melvitia.tts.view.adapter.StoreEditionsListAdapter;
 
 import org.json.JSONArray;
@@ -35,6 +37,7 @@ public class StoreEditionsListActivity extends ActionBarActivity {
     private StoreEditionsListAdapter adapter;
     private ArrayList<JSONObject> editions = new ArrayList<JSONObject>();
     private ListView listView;
+    private ProgressDialog progressDialog;
     /**
      * The default is replaced in onCreate by the extra; if the extra is missing, requestType
      * becomes null and the first comparison below throws.
@@ -124,15 +127,18 @@ public class StoreEditionsListActivity extends ActionBarActivity {
     }
 
     private void dismissProgressDialog( boolean value) {
-
+        progressDialog.dismiss();
     }
 
     private void showProgressDialog() {
-
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.label_progress));
+        progressDialog.show();
     }
 
     public void initEditions() {
-
+        showProgressDialog();
+        TTSIndonesia.getEditions(requestType, editionsListHandler);
     }
 
     private TTSHandlerArray editionsListHandler = new TTSHandlerArray() {

@@ -4,7 +4,13 @@ import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class TTSIndonesia {
 	
@@ -32,6 +38,75 @@ public class TTSIndonesia {
 		params.put("clientSecret", clientSecret);
 		
 		client.post(getAbsoluteUrl(url), params, responseHandler);
+	}
+
+	/** The store's highlight sections: [{title_key, title, type, content: [editions]}]. */
+	public static void getHighlightEditions(TTSHandlerArray handler) {
+		post("editions/highlights", new RequestParams(), arrayHandler(handler));
+	}
+
+	/** The editions of one category key: newest, featured, special, free or paid. */
+	public static void getEditions(String key, TTSHandlerArray handler) {
+		RequestParams params = new RequestParams();
+		params.put("key", key);
+		post("editions", params, arrayHandler(handler));
+	}
+
+	/** One edition's detail: description, language, rating and screenshots. */
+	public static void getEditionDetail(String id, TTSHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("id", id);
+		post("editions/detail", params, objectHandler(handler));
+	}
+
+	/**
+	 * Asks for an edition's file: answers {edition, url}. A paid edition needs the sku of its
+	 * purchase; a free one passes null.
+	 */
+	public static void requestDownload(String id, String purchase, TTSHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("id", id);
+		if (purchase != null)
+			params.put("purchase", purchase);
+		post("editions/download", params, objectHandler(handler));
+	}
+
+	private static JsonHttpResponseHandler objectHandler(final TTSHandler handler) {
+		return new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				handler.onSuccess(response);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				handler.onFailure(statusCode + " " + errorResponse);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				handler.onFailure(statusCode + " " + responseString);
+			}
+		};
+	}
+
+	private static JsonHttpResponseHandler arrayHandler(final TTSHandlerArray handler) {
+		return new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+				handler.onSuccess(response);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				handler.onFailure(statusCode + " " + errorResponse);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				handler.onFailure(statusCode + " " + responseString);
+			}
+		};
 	}
 
 	private static String getAbsoluteUrl(String relativeUrl) {

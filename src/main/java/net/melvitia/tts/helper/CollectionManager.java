@@ -84,7 +84,9 @@ public class CollectionManager extends SQLiteOpenHelper {
     }
 
     public void removeCollection(String id) {
-
+        queryStatement = collectionDatabase.compileStatement("DELETE FROM collections WHERE _id=?");
+        queryStatement.bindString(1, id);
+        queryStatement.execute();
     }
 
     public void setLastOpenend(String id) {

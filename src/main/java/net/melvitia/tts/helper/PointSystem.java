@@ -148,8 +148,11 @@ public class PointSystem {
         }
     }
     
+    /**
+     * Stores the record where loadLocal reads it; apply() writes it in the background.
+     */
     public void saveInBackground(){
-        AccountManager.getInstance();
+        context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit().putString("data", data).apply();
     }
     
     /**

@@ -4,11 +4,9 @@ public class IabResult {
 	int mResponse;
 	String mMessage;
 	
-	/**
-	 * Only the response code is stored, so getMessage and toString report a null message.
-	 */
 	public IabResult(int response, String message) {
 		mResponse = response;
+		mMessage = message;
 	}
 	public int getResponse() { return mResponse; }
 	public String getMessage() { return mMessage; }
