@@ -24,8 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app in its host as a user does: the service stand-in from stubs/ first, then the
  * launcher activity from the manifest with the storage permission allowed, past the splash. It
- * prints the screen that shows and saves it as target/screen-N.png; -Dstart.tap=viewIdName taps
- * that view afterwards and does the same for the screen that follows. Not part of the tests.
+ * prints the screen that shows and saves it as target/screen-N.png; -Dstart.tap=id1,id2 taps
+ * those views in turn afterwards and does the same for the screen that follows. Not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,8 +42,10 @@ public class AppStart {
         activity = follow(activity);
         show(activity);
 
-        String tap = System.getProperty("start.tap", "");
-        if (!tap.isEmpty()) {
+        for (String tap : System.getProperty("start.tap", "").split(",")) {
+            if (tap.isEmpty()) {
+                continue;
+            }
             int id = app.getResources().getIdentifier(tap, "id", app.getPackageName());
             System.out.println("tap: " + tap);
             activity.findViewById(id).performClick();
