@@ -104,8 +104,7 @@ public class PointSystem {
     }
     /**
      * Only checks affordability and changes nothing. The thresholds here are separate literals
-     * from the RATE_COIN_* constants, so the two can disagree, e.g. 103 needs 10 points per unit
-     * here while getMaxConvert divides by 4.
+     * that must match the RATE_COIN_* constants getMaxConvert divides by.
      */
     public boolean convertPoints(Activity activity, int convertTo, int value){
         int currentPoints = getPoints();
@@ -118,7 +117,7 @@ public class PointSystem {
                 minNeeded = 10;
                 break;
             case 103: //cb => bh
-                minNeeded = 10;
+                minNeeded = 4;
                 break;
             default:
                 return false;
