@@ -1,0 +1,260 @@
+package net.melvitia.tts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import it.sephiroth.android.library.widget.HListView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import net.melvitia.tts.api.TTSHandler;
+import net.melvitia.tts.api.TTSHandlerArray;
+import net.melvitia.tts.api.TTSIndonesia;
+import net.melvitia.tts.engine.Puzzle;
+import net.melvitia.tts.helper.CollectionManager;
+import net.melvitia.tts.model.PLAY;
+import net.melvitia.tts.util.IabHelper;
+import net.melvitia.tts.view.screen.BannerFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+/** J6 and J7: the store's sections and lists, an edition's detail, its download, purchase and sample. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+    private Application app;
+    private CollectionManager collections;
+
+    @BeforeClass
+    public static void standIn() throws Exception {
+        TestSupport.startStandIn();
+    }
+
+    @Before
+    public void setUp() {
+        app = TestSupport.allowStorage();
+        collections = CollectionManager.getInstance(app);
+        collections.initCollection("guest");
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.resetApp();
+    }
+
+    /** The edition as the store lists it ("featured" holds both "pagi" and the paid "bintang"). */
+    private static JSONObject storeEdition(String id) throws Exception {
+        JSONObject[] found = new JSONObject[1];
+        TTSIndonesia.getEditions("featured", new TTSHandlerArray() {
+            @Override
+            public void onSuccess(JSONArray editions) {
+                for (int i = 0; i < editions.length(); i++) {
+                    if (id.equals(editions.optJSONObject(i).optString("id"))) {
+                        found[0] = editions.optJSONObject(i);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+            }
+        });
+        TestSupport.waitFor(() -> found[0] != null);
+        return found[0];
+    }
+
+    private StoreDetailActivity detail(String id) throws Exception {
+        Intent intent = new Intent(app, StoreDetailActivity.class);
+        intent.putExtra("edition", storeEdition(id).toString());
+        return Robolectric.buildActivity(StoreDetailActivity.class, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int buttonState(StoreDetailActivity detail) throws Exception {
+        Field state = StoreDetailActivity.class.getDeclaredField("buttonState");
+        state.setAccessible(true);
+        return state.getInt(detail);
+    }
+
+    private static View findByTag(View view, int id, Object tag) {
+        View found = view.getId() == id && tag.equals(view.getTag()) ? view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = findByTag(((ViewGroup) view).getChildAt(i), id, tag);
+        }
+        return found;
+    }
+
+    @Test
+    public void storeShowsBannerAndSectionsAndLeadsToCategoryListsAndDetails() throws Exception {
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        assertTrue(store.getSupportFragmentManager().findFragmentById(R.id.headerContent) instanceof BannerFragment);
+        ExpandableListView sections = (ExpandableListView) store.findViewById(R.id.storeListItem);
+        TestSupport.waitFor(() -> sections.getExpandableListAdapter().getGroupCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(sections.isGroupExpanded(i));
+        }
+
+        findByTag(sections, R.id.buttonSeeAll, "free").performClick();
+        Intent all = shadowOf(store).getNextStartedActivity();
+        assertEquals(StoreEditionsListActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals("free", all.getStringExtra("key"));
+
+        StoreEditionsListActivity list = Robolectric.buildActivity(StoreEditionsListActivity.class, all).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.listViewEditionList);
+        TestSupport.waitFor(() -> rows.getAdapter().getCount() == 2);
+        rows.performItemClick(null, 1, 1);
+        Intent fromList = shadowOf(list).getNextStartedActivity();
+        assertEquals(StoreDetailActivity.class.getName(), fromList.getComponent().getClassName());
+        assertEquals("senja", new JSONObject(fromList.getStringExtra("edition")).optString("id"));
+
+        // the first edition of the first ("newest") section, tapped in its horizontal strip
+        ViewGroup strip = (ViewGroup) ((ViewGroup) sections.findViewById(R.id.horizontalListStore)).getChildAt(0);
+        strip.getChildAt(0).performClick();
+        Intent fromStore = shadowOf(store).getNextStartedActivity();
+        assertEquals(StoreDetailActivity.class.getName(), fromStore.getComponent().getClassName());
+        assertEquals("pagi", new JSONObject(fromStore.getStringExtra("edition")).optString("id"));
+    }
+
+    @Test
+    public void freeEditionShowsItsDetailDownloadsAndThenOpensWithItsPuzzles() throws Exception {
+        StoreDetailActivity detail = detail("pagi");
+        assertEquals("Seri Pagi", text(detail, R.id.textViewTitle));
+        assertEquals(detail.getString(R.string.label_created, "Redaksi Asah Otak"), text(detail, R.id.textViewAuthor));
+        assertEquals("1520 12 50", text(detail, R.id.buttonDownload) + " " + text(detail, R.id.buttonTotalPuzzles)
+                + " " + text(detail, R.id.buttonBonusPoints));
+        HListView screenshots = (HListView) detail.findViewById(R.id.horizontalListScreenshot);
+        TestSupport.waitFor(() -> screenshots.getAdapter().getCount() == 3);
+        assertFalse(text(detail, R.id.textViewDescription).isEmpty());
+        assertEquals("Indonesia", text(detail, R.id.textViewLanguage));
+        assertEquals(detail.getString(R.string.btn_download), text(detail, R.id.button2));
+
+        detail.findViewById(R.id.button2).performClick();
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        assertTrue(collections.isDownloaded("pagi"));
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals("guest", download.getStringExtra("owner"));
+        assertTrue(download.getStringExtra("url").endsWith("/store/files/edition-pagi.tts"));
+        assertEquals("pagi", download.getStringExtra("filename"));
+
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, download);
+        service.create().startCommand(0, 1);
+        TestSupport.waitFor(() -> shadowOf(service.get()).isStoppedBySelf()
+                && text(detail, R.id.button2).equals(detail.getString(R.string.btn_open)));
+
+        detail.findViewById(R.id.button2).performClick();
+        Intent browse = shadowOf(detail).getNextStartedActivity();
+        assertEquals(BrowseEditionActivity.class.getName(), browse.getComponent().getClassName());
+        assertEquals("pagi", new JSONObject(browse.getStringExtra("edition")).optString("id"));
+        BrowseEditionActivity edition = Robolectric.buildActivity(BrowseEditionActivity.class, browse).setup().get();
+        assertEquals(12, ((GridView) edition.findViewById(R.id.puzzleGrid)).getCount());
+    }
+
+    @Test
+    public void shareIntentCarriesTheTitleAndALinkToTheEdition() throws Exception {
+        StoreDetailActivity detail = detail("pagi");
+        Method shareIntent = StoreDetailActivity.class.getDeclaredMethod("getDefaultShareIntent");
+        shareIntent.setAccessible(true);
+        Intent share = (Intent) shareIntent.invoke(detail);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Seri Pagi", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).matches("https?://.*/pagi"));
+    }
+
+    @Test
+    public void playSampleDownloadsTheSampleAndPlaysIt() throws Exception {
+        StoreDetailActivity detail = detail("pagi");
+        detail.onPlaySamplePuzzleClick(detail.findViewById(R.id.button2));
+        TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent play = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Player.class.getName(), play.getComponent().getClassName());
+        assertEquals(PLAY.MODE_SAMPLE, play.getIntExtra("mode", 0));
+        Puzzle puzzle = (Puzzle) play.getSerializableExtra("puzzle");
+        assertNotNull(puzzle);
+        assertTrue(puzzle.getWidth() > 0);
+    }
+
+    @Test
+    public void buttonOpensACollectedEditionDownloadsAFreeOneAndLeavesAPaidOneToBuy() throws Exception {
+        StoreDetailActivity free = detail("pagi");
+        assertEquals(0, buttonState(free));
+        assertEquals(free.getString(R.string.btn_download), text(free, R.id.button2));
+
+        collections.addCollection(storeEdition("pagi"), 0);
+        StoreDetailActivity collected = detail("pagi");
+        assertEquals(2, buttonState(collected));
+        assertEquals(collected.getString(R.string.btn_open), text(collected, R.id.button2));
+
+        StoreDetailActivity paid = detail("bintang");
+        assertEquals(1, buttonState(paid));
+        assertEquals(paid.getString(R.string.btn_buy), text(paid, R.id.button2));
+    }
+
+    @Test
+    public void downloadAnswerWithoutAnEditionAddsNothingAndStartsNoDownload() throws Exception {
+        StoreDetailActivity detail = detail("pagi");
+        Field handler = StoreDetailActivity.class.getDeclaredField("requestDownloadHandler");
+        handler.setAccessible(true);
+        ((TTSHandler) handler.get(detail)).onSuccess(new JSONObject());
+        TestSupport.idleFor(100);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(collections.isDownloaded("pagi"));
+        assertEquals(1, collections.getAllCollection().size());
+    }
+
+    @Test
+    public void unpaidPurchaseSaysSoAndDownloadsNothing() throws Exception {
+        StoreDetailActivity detail = detail("bintang");
+        detail.findViewById(R.id.button2).performClick();
+        TestSupport.idleFor(500);
+        assertEquals(detail.getString(R.string.msg_purchase_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(collections.isDownloaded("bintang"));
+    }
+
+    @Test
+    public void paidPurchaseDownloadsTheEditionLikeAFreeOne() throws Exception {
+        Field paid = IabHelper.class.getDeclaredField("paid");
+        paid.setAccessible(true);
+        StoreDetailActivity detail = detail("bintang");
+        paid.setBoolean(null, true);
+        try {
+            detail.findViewById(R.id.button2).performClick();
+            TestSupport.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        } finally {
+            paid.setBoolean(null, false);
+        }
+        assertTrue(collections.isDownloaded("bintang"));
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals("bintang", download.getStringExtra("filename"));
+        assertTrue(download.getStringExtra("url").endsWith("/store/files/edition-bintang.tts"));
+    }
+}
