@@ -41,7 +41,8 @@ public final class TestSupport {
         Installation.sID = null;
         Installation.isNewInstallation = false;
         Installation.gcmRegId = "";
-        BrowseEditionActivity.editionManager = null;
+        // BrowseEditionActivity.editionManager stays: a lingering screen of an earlier test may
+        // still draw its puzzles when late image loads arrive
     }
 
     private static void clear(Class<?> type, String field) {
