@@ -19,34 +19,19 @@ import net.melvitia.tts.helper.CollectionManager;
 import net.melvitia.tts.helper.EditionManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2 and J3: the guest's collections on the dashboard, browsing the bundled edition. */
-@RunWith(RobolectricTestRunner.class)
-public class CollectionsTest {
+public class CollectionsTest extends TestSupport {
     private static final String FIRST_EDITION = "06101986";
     private Application app;
-
-    @BeforeClass
-    public static void standIn() throws Exception {
-        TestSupport.startStandIn();
-    }
 
     @Before
     public void setUp() {
         app = TestSupport.allowStorage();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetApp();
     }
 
     private static int positionOf(AdapterView<?> list, String title) {

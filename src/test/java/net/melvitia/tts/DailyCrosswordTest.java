@@ -20,22 +20,13 @@ import net.melvitia.tts.view.screen.PuzzleBoardFragment;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /** J5: the daily crossword header of the dashboard, against the service stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class DailyCrosswordTest {
+public class DailyCrosswordTest extends TestSupport {
     private DashboardActivity dashboard;
-
-    @BeforeClass
-    public static void standIn() throws Exception {
-        TestSupport.startStandIn();
-    }
 
     @Before
     public void setUp() {
@@ -45,7 +36,6 @@ public class DailyCrosswordTest {
     @After
     public void tearDown() throws Exception {
         TestSupport.control("{\"daily\": true}");
-        TestSupport.resetApp();
     }
 
     private String text(int id) {

@@ -27,23 +27,14 @@ import net.melvitia.tts.api.Installation;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** J11 and J12: registering the device with the service stand-in, and push notifications. */
-@RunWith(RobolectricTestRunner.class)
-public class DevicePushTest {
+public class DevicePushTest extends TestSupport {
     private Application app;
     private SharedPreferences installation;
-
-    @BeforeClass
-    public static void standIn() throws Exception {
-        TestSupport.startStandIn();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -57,7 +48,6 @@ public class DevicePushTest {
     public void tearDown() throws Exception {
         TestSupport.control("{\"fail_devices\": false}");
         Locale.setDefault(Locale.US);
-        TestSupport.resetApp();
     }
 
     private static JSONObject storedDevice(String id) throws Exception {

@@ -19,29 +19,16 @@ import net.melvitia.tts.helper.*;
 
 import org.json.JSONObject;
 import org.junit.*;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** J15 granted items, and the collection, edition-database and system-database helpers. */
-@RunWith(RobolectricTestRunner.class)
-public class GrantAndDatabaseTest {
+public class GrantAndDatabaseTest extends TestSupport {
     private static final String EDITION_URL = "http://127.0.0.1:" + TestSupport.PORT + "/store/files/edition-pagi.tts";
     private Application app;
-
-    @BeforeClass
-    public static void standIn() throws Exception {
-        TestSupport.startStandIn();
-    }
 
     @Before
     public void setUp() {
         app = TestSupport.allowStorage();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetApp();
     }
 
     private void grant(Item... items) {

@@ -16,27 +16,12 @@ import net.melvitia.tts.view.screen.MenuFragment;
 import net.melvitia.tts.view.screen.SplashFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** J1: the launcher's splash, then the home menu or the dashboard; guest login. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @BeforeClass
-    public static void standIn() throws Exception {
-        TestSupport.startStandIn();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetApp();
-    }
+public class MainActivityTest extends TestSupport {
 
     private static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentPlaceHolder);

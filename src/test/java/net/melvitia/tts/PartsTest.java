@@ -33,33 +33,20 @@ import net.melvitia.tts.view.screen.BannerFragment;
 
 import org.json.JSONObject;
 import org.junit.*;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Adapters, views, dialogs, the banner and push broadcasts that the app's code offers to callers. */
-@RunWith(RobolectricTestRunner.class)
-public class PartsTest {
+public class PartsTest extends TestSupport {
     private Application app;
     private MainActivity activity;
     private ListView parent;
-
-    @BeforeClass
-    public static void standIn() throws Exception {
-        TestSupport.startStandIn();
-    }
 
     @Before
     public void setUp() {
         app = TestSupport.allowStorage();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         parent = new ListView(activity);
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetApp();
     }
 
     private View row(Adapter adapter, int position) {

@@ -27,25 +27,15 @@ import net.melvitia.tts.helper.CollectionManager;
 import net.melvitia.tts.view.components.ScrollingImageView;
 import net.melvitia.tts.view.screen.PuzzleBoardFragment;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /** J4: a puzzle of the bundled edition played in Player. */
-@RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
+public class PlayerTest extends TestSupport {
     private Application app;
     private Intent playIntent;
-
-    @BeforeClass
-    public static void standIn() throws Exception {
-        TestSupport.startStandIn();
-    }
 
     @Before
     public void setUp() {
@@ -57,11 +47,6 @@ public class PlayerTest {
         BrowseEditionActivity activity = Robolectric.buildActivity(BrowseEditionActivity.class, browse).setup().get();
         ((GridView) activity.findViewById(R.id.puzzleGrid)).performItemClick(null, 0, 0);
         playIntent = shadowOf(activity).getNextStartedActivity();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetApp();
     }
 
     private static void key(Activity player, int keyCode) throws InterruptedException {

@@ -15,13 +15,10 @@ import net.melvitia.tts.helper.PointSystem;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The point record's rules: conversion limits, spending, hints and the stored encrypted record. */
-@RunWith(RobolectricTestRunner.class)
-public class PointSystemTest {
+public class PointSystemTest extends TestSupport {
     private static final int ERROR = 101;
     private static final int WORD = 102;
     private static final int LETTER = 103;
@@ -47,11 +44,6 @@ public class PointSystemTest {
         app = RuntimeEnvironment.getApplication();
         stored().edit().clear().commit();
         points = restart(app);
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetApp();
     }
 
     @Test

@@ -31,27 +31,18 @@ import net.melvitia.tts.view.adapter.ActionAdapter;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8, J9, J13, J14: the side menu's items, the settings screen, exchanging points, feedback mail. */
-@RunWith(RobolectricTestRunner.class)
-public class SideMenuTest {
+public class SideMenuTest extends TestSupport {
     private static final int REVEAL_LETTER = 10073;
     private Application app;
     private final List<MediaPlayer> players = new ArrayList<>();
-
-    @BeforeClass
-    public static void standIn() throws Exception {
-        TestSupport.startStandIn();
-    }
 
     @Before
     public void setUp() {
@@ -63,7 +54,6 @@ public class SideMenuTest {
     @After
     public void tearDown() {
         MusicManager.release();
-        TestSupport.resetApp();
     }
 
     private DashboardActivity dashboard() {

@@ -33,37 +33,22 @@ import net.melvitia.tts.view.screen.BannerFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6 and J7: the store's sections and lists, an edition's detail, its download, purchase and sample. */
-@RunWith(RobolectricTestRunner.class)
-public class StoreTest {
+public class StoreTest extends TestSupport {
     private Application app;
     private CollectionManager collections;
-
-    @BeforeClass
-    public static void standIn() throws Exception {
-        TestSupport.startStandIn();
-    }
 
     @Before
     public void setUp() {
         app = TestSupport.allowStorage();
         collections = CollectionManager.getInstance(app);
         collections.initCollection("guest");
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetApp();
     }
 
     /** The edition as the store lists it ("featured" holds both "pagi" and the paid "bintang"). */

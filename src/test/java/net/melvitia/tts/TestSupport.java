@@ -19,18 +19,30 @@ import net.melvitia.tts.helper.AccountManager;
 import net.melvitia.tts.helper.CollectionManager;
 import net.melvitia.tts.helper.PointSystem;
 
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What tests need of the host: fresh app singletons for each test, the storage permission as the
- * user's "allow" grants it, the main looper run until a condition holds, and the service stand-in
- * from stubs/ running on this machine.
+ * Base of the app's tests, with what they need of the host: the service stand-in from stubs/
+ * running on this machine, fresh app singletons for each test, the storage permission as the
+ * user's "allow" grants it, and the main looper run until a condition holds.
  */
-public final class TestSupport {
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
     public static final int PORT = 18765;
     private static Process standIn;
 
-    private TestSupport() {
+    @BeforeClass
+    public static void standIn() throws Exception {
+        startStandIn();
+    }
+
+    @After
+    public void resetAfterTest() {
+        resetApp();
     }
 
     /** Clears the app's process-wide singletons, which outlive one test in Robolectric's sandbox. */

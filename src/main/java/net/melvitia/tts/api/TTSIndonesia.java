@@ -71,40 +71,42 @@ public class TTSIndonesia {
 		post("editions/download", params, objectHandler(handler));
 	}
 
-	private static JsonHttpResponseHandler objectHandler(final TTSHandler handler) {
+	private static JsonHttpResponseHandler objectHandler(TTSHandler handler) {
+		return jsonHandler(handler, null);
+	}
+
+	private static JsonHttpResponseHandler arrayHandler(TTSHandlerArray handler) {
+		return jsonHandler(null, handler);
+	}
+
+	/** Hands an answer to whichever of the two callbacks is given. */
+	private static JsonHttpResponseHandler jsonHandler(final TTSHandler objectHandler, final TTSHandlerArray arrayHandler) {
 		return new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				handler.onSuccess(response);
+				objectHandler.onSuccess(response);
 			}
 
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				handler.onFailure(statusCode + " " + errorResponse);
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				handler.onFailure(statusCode + " " + responseString);
-			}
-		};
-	}
-
-	private static JsonHttpResponseHandler arrayHandler(final TTSHandlerArray handler) {
-		return new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-				handler.onSuccess(response);
+				arrayHandler.onSuccess(response);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				handler.onFailure(statusCode + " " + errorResponse);
+				fail(statusCode + " " + errorResponse);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				handler.onFailure(statusCode + " " + responseString);
+				fail(statusCode + " " + responseString);
+			}
+
+			private void fail(String error) {
+				if (objectHandler != null)
+					objectHandler.onFailure(error);
+				else
+					arrayHandler.onFailure(error);
 			}
 		};
 	}
