@@ -12,12 +12,8 @@ public enum MovementStrategy {
      */
     MOVE_NEXT_ON_AXIS {
         @Override
-        TTSBoard.Position move(TTSBoard board, TTSBoard.Position from, boolean across, boolean skipCompleted) {
-            TTSBoard.Position next = board.nextInWord(from, across, skipCompleted);
-            if (next == null) {
-                next = board.nextBox(board.getWord(from, across).end(), across ? 1 : 0, across ? 0 : 1);
-            }
-            return next != null ? next : from;
+        TTSBoard.Position afterWord(TTSBoard board, TTSBoard.Word word) {
+            return board.nextBox(word.end(), word.across ? 1 : 0, word.across ? 0 : 1);
         }
     },
     /**
@@ -25,9 +21,8 @@ public enum MovementStrategy {
      */
     STOP_ON_END {
         @Override
-        TTSBoard.Position move(TTSBoard board, TTSBoard.Position from, boolean across, boolean skipCompleted) {
-            TTSBoard.Position next = board.nextInWord(from, across, skipCompleted);
-            return next != null ? next : from;
+        TTSBoard.Position afterWord(TTSBoard board, TTSBoard.Word word) {
+            return null;
         }
     },
     /**
@@ -36,12 +31,8 @@ public enum MovementStrategy {
      */
     MOVE_NEXT_CLUE {
         @Override
-        TTSBoard.Position move(TTSBoard board, TTSBoard.Position from, boolean across, boolean skipCompleted) {
-            TTSBoard.Position next = board.nextInWord(from, across, skipCompleted);
-            if (next == null) {
-                next = board.nextWordStart(board.getWord(from, across).start, across);
-            }
-            return next != null ? next : from;
+        TTSBoard.Position afterWord(TTSBoard board, TTSBoard.Word word) {
+            return board.nextWordStart(word.start, word.across);
         }
     },
     /**
@@ -50,14 +41,21 @@ public enum MovementStrategy {
      */
     MOVE_PARALLEL_WORD {
         @Override
-        TTSBoard.Position move(TTSBoard board, TTSBoard.Position from, boolean across, boolean skipCompleted) {
-            TTSBoard.Position next = board.nextInWord(from, across, skipCompleted);
-            if (next == null) {
-                next = board.parallelWordStart(board.getWord(from, across));
-            }
-            return next != null ? next : from;
+        TTSBoard.Position afterWord(TTSBoard board, TTSBoard.Word word) {
+            return board.parallelWordStart(word);
         }
     };
 
-    abstract TTSBoard.Position move(TTSBoard board, TTSBoard.Position from, boolean across, boolean skipCompleted);
+    TTSBoard.Position move(TTSBoard board, TTSBoard.Position from, boolean across, boolean skipCompleted) {
+        TTSBoard.Position next = board.nextInWord(from, across, skipCompleted);
+        if (next == null) {
+            next = afterWord(board, board.getWord(from, across));
+        }
+        return next != null ? next : from;
+    }
+
+    /**
+     * Where the highlight goes past the end of the word; null to stay put.
+     */
+    abstract TTSBoard.Position afterWord(TTSBoard board, TTSBoard.Word word);
 }
