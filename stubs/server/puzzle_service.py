@@ -45,7 +45,7 @@ def edition_json(ed, base):
            "cover": f"{base}/img/cover-{ed['id']}.png", "type": ed["type"],
            "total_puzzles": 12, "total_complete": 0, "total_download": ed["total_download"],
            "bonus_points": ed["bonus_points"], "published_date": ed["published_date"],
-           "status": 1, "sample_url": f"{base}/v1/files/sample.puz"}
+           "status": 1, "sample_url": f"{base}/v1/files/sample-{ed['id']}.puz"}
     if ed["type"] == "paid":
         out["inapp"] = ed["inapp"]
     return out
@@ -110,8 +110,9 @@ class Handler(BaseHTTPRequestHandler):
         path, query = url.path, parse_qs(url.query)
         if path == "/v1/games/today":
             return self.today()
-        if path in ("/v1/files/daily.puz", "/v1/files/sample.puz"):
-            return self.send_file(path.rsplit("/", 1)[1])
+        m = re.fullmatch(r"/v1/files/(daily|sample-[a-z0-9-]+)\.puz", path)
+        if m:
+            return self.send_file(m.group(1) + ".puz")
         if path == "/v1/devices":
             return self.devices("GET", query)
         m = re.fullmatch(r"/store/files/(edition-[a-z0-9-]+\.tts)", path)
@@ -150,8 +151,11 @@ class Handler(BaseHTTPRequestHandler):
             return self.send(400, {"error": "no puzzle today",
                                    "available_in": int((midnight - now).total_seconds())})
         base = self.base()
+        puzzle_id = "daily-" + now.strftime("%Y%m%d")
         self.send(200, {
-            "_id": "daily-" + now.strftime("%Y%m%d"),
+            "_id": puzzle_id,
+            # the field under which the app reads the day's puzzle id (it names the puzzle's file)
+            "5541c79ec5a60dbe208b4567": puzzle_id,
             "date": now.strftime("%Y-%m-%d"),
             "title": "TTS Harian",
             "author": {"firstname": "Redaksi"},

@@ -87,7 +87,12 @@ public class BrowseEditionActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_PLAY || resultCode != RESULT_OK || data == null) {
+        if (requestCode != REQUEST_PLAY) {
+            return;
+        }
+        if (resultCode != RESULT_OK || data == null) {
+            // an unfinished puzzle: the list shows the progress the player saved
+            refreshPuzzles();
             return;
         }
         Puzzle puzzle = editionManager.getPuzzle(data.getIntExtra("puzzle_id", 0));

@@ -62,6 +62,7 @@ public class MainActivity extends FragmentActivity {
         handler = new Handler();
         // Marks when the splash began; showNextView measures the remaining delay from this moment.
         last = System.currentTimeMillis();
+        setupMusic();
         init();
 
     }

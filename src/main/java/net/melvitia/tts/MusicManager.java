@@ -127,7 +127,6 @@ public class MusicManager {
 				
 				float musicVolume = getMusicVolume(context);
 				player.setVolume(musicVolume, musicVolume);
-				player.setVolume(0, 0);
 				if (player != null) {
 					try {
 						

@@ -136,13 +136,18 @@ public class Player extends AppCompatActivity implements PuzzleBoardFragment.Pla
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Saved on pause, before the screen below (which shows the progress) resumes; saving must
+        // come before stopTimer in onStop, because savePuzzle needs the timer that stopTimer clears.
+        savePuzzle();
+    }
+
+    @Override
     protected void onStop() {
 
         super.onStop();
         Log.i("Player", "call stop");
-        // Saving must come before stopTimer, because savePuzzle needs the timer that stopTimer
-        // clears.
-        savePuzzle();
         stopTimer();
     }
 
@@ -341,13 +346,16 @@ public class Player extends AppCompatActivity implements PuzzleBoardFragment.Pla
     }
 
     public void savePuzzle() {
-        // Only an edition's puzzle has a database to go back to; the daily and sample puzzles don't.
-        if (timer != null && MODE == PLAY.MODE_REGULAR) {
+        if (timer != null) {
             Log.i("Player", "save puzzle played time: " + timer.getElapsed());
+            // Every puzzle keeps its played time, which the completion dialog shows.
             puzzle.setPlayedTime(timer.getElapsed());
             // Saves only while a timer exists, so nothing is saved for a finished puzzle whose
-            // timer never started.
-            BrowseEditionActivity.editionManager.savePuzzle(puzzle);
+            // timer never started. Only an edition's puzzle has a database to go back to; the
+            // daily and sample puzzles don't.
+            if (MODE == PLAY.MODE_REGULAR) {
+                BrowseEditionActivity.editionManager.savePuzzle(puzzle);
+            }
         }
     }
 

@@ -29,6 +29,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+        // key sounds follow the sound switch at once
+        if ("sound".equals(key)) {
+            MusicManager.isMute = !TTSStuff.getSoundStatus(this);
+        }
         if ("logout".equals(key) && preferences.getBoolean(key, false)) {
             AccountManager.getInstance(this).doLogout(this);
             finish();

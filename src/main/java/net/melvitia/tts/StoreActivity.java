@@ -9,13 +9,13 @@
 package net.melvitia.tts;
 
 import android.annotation.SuppressLint;
-import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -76,7 +76,7 @@ public class StoreActivity extends ActionBarActivity implements StoreHighlightAd
         setContentView(R.layout.activity_store);
 
         // Setup action bar
-        ActionBar ab = getActionBar();
+        ActionBar ab = getSupportActionBar();
         ab.setTitle(R.string.menu_home_shop);
         ab.setIcon(new ColorDrawable(getResources().getColor(
                 android.R.color.transparent)));
@@ -240,6 +240,8 @@ public class StoreActivity extends ActionBarActivity implements StoreHighlightAd
     }
 
     public void showStore(View v) {
+        // the user is in the store already: only the menu closes
+        menu.showContent(true);
     }
 
     // the other items of the side menu (menu_profile) do what they do on the dashboard

@@ -11,7 +11,6 @@
 package net.melvitia.tts;
 
 import android.annotation.SuppressLint;
-import android.app.ActionBar;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +20,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.ResultReceiver;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.ShareActionProvider;
 import android.util.Log;
@@ -112,7 +112,7 @@ public class StoreDetailActivity extends ActionBarActivity {
         setContentView(R.layout.activity_store_detail);
 
         // Setup action bar
-        actionBar = getActionBar();
+        actionBar = getSupportActionBar();
         actionBar.setTitle(R.string.menu_home_shop_detail);
         actionBar.setIcon(new ColorDrawable(getResources().getColor(
                 android.R.color.transparent)));
@@ -189,7 +189,9 @@ public class StoreDetailActivity extends ActionBarActivity {
         listViewScreenshot.setAdapter(screenShotAdapter);
 
 
-        // check edition status
+        // check edition status in the guest collection, opened here too, since the store can be
+        // reached from the home menu without the dashboard
+        CollectionManager.getInstance(this).initCollection("guest");
         checkEditionStatus(edition.optString("id"));
 
     }
@@ -397,6 +399,8 @@ public class StoreDetailActivity extends ActionBarActivity {
     public void onPlaySamplePuzzleClick(View v) {
         // Points at sample.puz in the app's internal files directory.
         File puzzleSample = new File(getFilesDir(), "sample.puz");
+        // the sample of an earlier edition goes first, so this edition's own sample is downloaded
+        puzzleSample.delete();
         API.downloadPuzzle(edition.optString("sample_url"), puzzleSample, new API.PuzzleListener() {
             @Override
             public void onPuzzleLoaded(Puzzle puzzle) {

@@ -8,12 +8,12 @@
  */
 package net.melvitia.tts;
 
-import android.app.ActionBar;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -50,7 +50,7 @@ public class StoreEditionsListActivity extends ActionBarActivity {
 
         setContentView(R.layout.activity_store_editions_list);
 
-        ActionBar ab = getActionBar();
+        ActionBar ab = getSupportActionBar();
         ab.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setDisplayShowHomeEnabled(true);

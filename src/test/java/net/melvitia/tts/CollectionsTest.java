@@ -10,18 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
 import net.melvitia.tts.engine.Box;
 import net.melvitia.tts.engine.Puzzle;
+import net.melvitia.tts.engine.TTSBoard;
 import net.melvitia.tts.helper.CollectionManager;
 import net.melvitia.tts.helper.EditionManager;
+import net.melvitia.tts.view.screen.PuzzleBoardFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2 and J3: the guest's collections on the dashboard, browsing the bundled edition. */
@@ -128,6 +132,27 @@ public class CollectionsTest extends TestSupport {
         JSONObject stored = CollectionManager.getInstance(app).getEditionObject(FIRST_EDITION);
         assertEquals(1, stored.optInt("total_complete"));
         assertEquals(15, stored.optInt("total_puzzles"));
+    }
+
+    @Test
+    public void anUnfinishedPuzzleShowsItsProgressWhenThePlayerReturns() throws Exception {
+        BrowseEditionActivity activity = browseFirstEdition();
+        GridView grid = (GridView) activity.findViewById(R.id.puzzleGrid);
+        grid.performItemClick(null, 0, 0);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        ActivityController<Player> player = Robolectric.buildActivity(Player.class, play).setup();
+        Thread.sleep(550);
+        TTSBoard.Position first = PuzzleBoardFragment.tTSboard.getHighlightLetter();
+        char letter = PuzzleBoardFragment.tTSboard.getBoxes()[first.down][first.across].getSolusi();
+        player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A + letter - 'A'));
+
+        // back to the list in the order Android keeps: the player pauses, the list gets its result
+        // and shows again, then the player stops
+        player.get().onBackPressed();
+        player.pause();
+        shadowOf(activity).receiveResult(play, shadowOf(player.get()).getResultCode(), shadowOf(player.get()).getResultIntent());
+        assertTrue(((JSONObject) grid.getItemAtPosition(0)).optInt("percent_complete") > 0);
+        player.stop().destroy();
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import it.sephiroth.android.library.widget.HListView;
 
+import net.melvitia.tts.engine.Box;
 import net.melvitia.tts.engine.Puzzle;
 import net.melvitia.tts.engine.TTSBoard;
 import net.melvitia.tts.view.screen.PuzzleBoardFragment;
@@ -57,18 +58,38 @@ public class DailyCrosswordTest extends TestSupport {
         HListView fastest = (HListView) dashboard.findViewById(R.id.horizontalListFastestPlayer);
         assertEquals(4, fastest.getAdapter().getCount());
 
+        assertEquals(7, ((Puzzle) playToday().getIntent().getSerializableExtra("puzzle")).getWidth());
+    }
+
+    /** Taps "play" in the header and starts the player it opens. */
+    private ActivityController<Player> playToday() throws Exception {
         dashboard.findViewById(R.id.button1).performClick();
         TestSupport.waitFor(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
-        Intent play = shadowOf(dashboard).getNextStartedActivity();
-        Puzzle puzzle = (Puzzle) play.getSerializableExtra("puzzle");
-        assertEquals(7, puzzle.getWidth());
+        return Robolectric.buildActivity(Player.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+    }
 
-        // the day's puzzle can be filled in, and leaving it (no edition behind it) does not crash
-        ActivityController<Player> player = Robolectric.buildActivity(Player.class, play).setup();
-        Thread.sleep(550);
+    @Test
+    public void solvingTodaysPuzzleShowsTheTimeItTook() throws Exception {
+        open();
+        TestSupport.waitFor(() -> text(R.id.textViewTodayTitle).equals("TTS Harian"));
+        ActivityController<Player> player = playToday();
+        Thread.sleep(1100);
         TTSBoard.Position first = PuzzleBoardFragment.tTSboard.getHighlightLetter();
-        player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_R));
-        assertEquals('R', PuzzleBoardFragment.tTSboard.getBoxes()[first.down][first.across].getRespon());
+        Box[][] boxes = PuzzleBoardFragment.tTSboard.getBoxes();
+        for (Box[] row : boxes) {
+            for (Box box : row) {
+                if (box != null && box != boxes[first.down][first.across]) {
+                    box.setRespon(box.getSolusi());
+                }
+            }
+        }
+        char last = boxes[first.down][first.across].getSolusi();
+        player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A + last - 'A'));
+        TestSupport.idleFor(100);
+
+        View dialog = player.get().getSupportFragmentManager().findFragmentByTag("complete_dialog").getView();
+        assertNotEquals("0:0", ((TextView) dialog.findViewById(R.id.textTime)).getText().toString());
+        // leaving the day's puzzle (no edition behind it) does not crash
         player.pause().stop().destroy();
     }
 

@@ -162,9 +162,14 @@ public class PartsTest extends TestSupport {
     }
 
     private static Bitmap drawn(View view, int width, int height) {
+        return drawnAt(view, 0, 0, width, height);
+    }
+
+    /** Draws the view as its parent does when it is placed at (left, top). */
+    private static Bitmap drawnAt(View view, int left, int top, int width, int height) {
         view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-        view.layout(0, 0, width, height);
+        view.layout(left, top, left + width, top + height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
@@ -179,14 +184,25 @@ public class PartsTest extends TestSupport {
         assertEquals(Color.BLACK, marked.getPixel(199, 30));
         assertEquals(100, Color.alpha(marked.getPixel(0, 0)));
 
-        CurvedTextView curved = new CurvedTextView(activity);
-        curved.setText("Teka Teki Silang");
-        Bitmap arc = drawn(curved, 200, 200);
-        assertFalse(arc.sameAs(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
-
         Coin coin = new Coin(activity, Coin.COIN_LETTER);
         coin.setText("3");
         drawn(coin, 80, 80);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void curvedTextDrawsWithinItsOwnBoundsWherePlacedAndAfreshAfterAChange() {
+        CurvedTextView fresh = new CurvedTextView(activity);
+        fresh.setText("Teka Teki Silang");
+        Bitmap atOrigin = drawn(fresh, 200, 200);
+        assertFalse(atOrigin.sameAs(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+
+        CurvedTextView placed = new CurvedTextView(activity);
+        placed.setLayoutParams(new ViewGroup.LayoutParams(200, 200));
+        placed.setText("TTS");
+        drawnAt(placed, 60, 40, 200, 200);
+        placed.setText("Teka Teki Silang");
+        assertTrue(atOrigin.sameAs(drawnAt(placed, 60, 40, 200, 200)));
     }
 
     private <T extends DialogFragment> T show(T dialog) {

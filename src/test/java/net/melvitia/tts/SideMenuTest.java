@@ -2,6 +2,7 @@ package net.melvitia.tts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,7 @@ public class SideMenuTest extends TestSupport {
     }
 
     private static void openMenu(Activity activity) {
-        shadowOf(activity).clickMenuItem(R.id.action_menu);
+        TestSupport.tapActionItem(activity, R.id.action_menu);
         assertTrue(menuShown(activity));
     }
 
@@ -111,7 +112,7 @@ public class SideMenuTest extends TestSupport {
         DashboardActivity activity = dashboard();
         assertFalse(menuShown(activity));
         openMenu(activity);
-        shadowOf(activity).clickMenuItem(R.id.action_menu);
+        TestSupport.tapActionItem(activity, R.id.action_menu);
         assertFalse(menuShown(activity));
     }
 
@@ -162,14 +163,21 @@ public class SideMenuTest extends TestSupport {
     }
 
     @Test
-    public void storeSideMenuSettingsItemOpensSettings() {
+    public void storesActionBarItemShowsItsMenuWhoseShopItemClosesItAndSettingsItemOpensSettings() {
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        openMenu(store);
+        tapMenuItem(store, R.id.menuStore);
+        assertFalse(menuShown(store));
+        assertNull(shadowOf(store).getNextStartedActivity());
+
+        openMenu(store);
         tapMenuItem(store, R.id.menuSettings);
         assertEquals(SettingsActivity.class.getName(), started(store));
+        assertFalse(menuShown(store));
     }
 
     @Test
-    public void soundSwitchedOffInSettingsKeepsTheMenuMusicOff() {
+    public void soundSwitchedOffInSettingsKeepsTheMenuMusicAndKeySoundsOff() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(musicPlaying());
         main.pause();
@@ -179,6 +187,16 @@ public class SideMenuTest extends TestSupport {
         assertFalse(TTSStuff.getSoundStatus(app));
 
         main.resume();
+        assertFalse(musicPlaying());
+        TestSupport.idleFor(2100);
+        main.get().findViewById(R.id.buttonTournament).performClick();
+        assertFalse(musicPlaying());
+
+        // the next start of the app reads the setting, too
+        TestSupport.resetApp();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idleFor(2100);
+        again.findViewById(R.id.buttonTournament).performClick();
         assertFalse(musicPlaying());
     }
 

@@ -2,7 +2,7 @@ package net.melvitia.tts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -20,7 +23,7 @@ import android.widget.TextView;
 import it.sephiroth.android.library.widget.HListView;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import net.melvitia.tts.api.TTSHandler;
 import net.melvitia.tts.api.TTSHandlerArray;
@@ -47,8 +50,8 @@ public class StoreTest extends TestSupport {
     @Before
     public void setUp() {
         app = TestSupport.allowStorage();
+        // the store opens the guest collection itself
         collections = CollectionManager.getInstance(app);
-        collections.initCollection("guest");
     }
 
     /** The edition as the store lists it ("featured" holds both "pagi" and the paid "bintang"). */
@@ -106,6 +109,15 @@ public class StoreTest extends TestSupport {
             assertTrue(sections.isGroupExpanded(i));
         }
 
+        // the first edition of the first ("newest") section, tapped in its horizontal strip
+        ViewGroup strip = (ViewGroup) ((ViewGroup) sections.findViewById(R.id.horizontalListStore)).getChildAt(0);
+        strip.getChildAt(0).performClick();
+        Intent fromStore = shadowOf(store).getNextStartedActivity();
+        assertEquals(StoreDetailActivity.class.getName(), fromStore.getComponent().getClassName());
+        assertEquals("pagi", new JSONObject(fromStore.getStringExtra("edition")).optString("id"));
+
+        sections.setSelectedGroup(1);
+        TestSupport.idleFor(100);
         findByTag(sections, R.id.buttonSeeAll, "free").performClick();
         Intent all = shadowOf(store).getNextStartedActivity();
         assertEquals(StoreEditionsListActivity.class.getName(), all.getComponent().getClassName());
@@ -118,13 +130,6 @@ public class StoreTest extends TestSupport {
         Intent fromList = shadowOf(list).getNextStartedActivity();
         assertEquals(StoreDetailActivity.class.getName(), fromList.getComponent().getClassName());
         assertEquals("senja", new JSONObject(fromList.getStringExtra("edition")).optString("id"));
-
-        // the first edition of the first ("newest") section, tapped in its horizontal strip
-        ViewGroup strip = (ViewGroup) ((ViewGroup) sections.findViewById(R.id.horizontalListStore)).getChildAt(0);
-        strip.getChildAt(0).performClick();
-        Intent fromStore = shadowOf(store).getNextStartedActivity();
-        assertEquals(StoreDetailActivity.class.getName(), fromStore.getComponent().getClassName());
-        assertEquals("pagi", new JSONObject(fromStore.getStringExtra("edition")).optString("id"));
     }
 
     @Test
@@ -163,27 +168,62 @@ public class StoreTest extends TestSupport {
     }
 
     @Test
-    public void shareIntentCarriesTheTitleAndALinkToTheEdition() throws Exception {
+    public void fromTheHomeMenuAFreeEditionDownloadsAndOpens() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idleFor(2100);
+        main.findViewById(R.id.buttonStore).performClick();
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ExpandableListView sections = (ExpandableListView) store.findViewById(R.id.storeListItem);
+        TestSupport.waitFor(() -> sections.getExpandableListAdapter().getGroupCount() == 3);
+        ((ViewGroup) ((ViewGroup) sections.findViewById(R.id.horizontalListStore)).getChildAt(0)).getChildAt(0).performClick();
+        StoreDetailActivity detail = Robolectric.buildActivity(StoreDetailActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+
+        detail.findViewById(R.id.button2).performClick();
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> text(detail, R.id.button2).equals(detail.getString(R.string.btn_open)));
+        detail.findViewById(R.id.button2).performClick();
+        BrowseEditionActivity edition = Robolectric.buildActivity(BrowseEditionActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals(12, ((GridView) edition.findViewById(R.id.puzzleGrid)).getCount());
+    }
+
+    @Test
+    public void shareItemOfTheActionBarSendsTheTitleAndALinkToTheEdition() throws Exception {
+        // one app takes shared text, so the share item offers it as its default target
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "mail.example";
+        target.activityInfo.name = "mail.example.Compose";
+        target.activityInfo.applicationInfo = new ApplicationInfo();
+        target.activityInfo.applicationInfo.packageName = "mail.example";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, target);
         StoreDetailActivity detail = detail("pagi");
-        Method shareIntent = StoreDetailActivity.class.getDeclaredMethod("getDefaultShareIntent");
-        shareIntent.setAccessible(true);
-        Intent share = (Intent) shareIntent.invoke(detail);
+
+        TestSupport.tapActionItem(detail, android.support.v7.appcompat.R.id.default_activity_button);
+        Intent share = shadowOf(detail).getNextStartedActivity();
+        assertEquals("mail.example.Compose", share.getComponent().getClassName());
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Seri Pagi", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).matches("https?://.*/pagi"));
     }
 
-    @Test
-    public void playSampleDownloadsTheSampleAndPlaysIt() throws Exception {
-        StoreDetailActivity detail = detail("pagi");
-        detail.onPlaySamplePuzzleClick(detail.findViewById(R.id.button2));
+    private Puzzle playSample(String id) throws Exception {
+        StoreDetailActivity detail = detail(id);
+        detail.findViewById(R.id.buttonSample).performClick();
         TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent play = shadowOf(detail).getNextStartedActivity();
         assertEquals(Player.class.getName(), play.getComponent().getClassName());
         assertEquals(PLAY.MODE_SAMPLE, play.getIntExtra("mode", 0));
-        Puzzle puzzle = (Puzzle) play.getSerializableExtra("puzzle");
-        assertNotNull(puzzle);
-        assertTrue(puzzle.getWidth() > 0);
+        return (Puzzle) play.getSerializableExtra("puzzle");
+    }
+
+    @Test
+    public void eachEditionsSamplePlaysItsOwnPuzzle() throws Exception {
+        Puzzle morning = playSample("pagi");
+        Puzzle star = playSample("bintang");
+        assertTrue(morning.getWidth() > 0);
+        assertNotEquals(Arrays.deepToString(morning.getAcrossClues()), Arrays.deepToString(star.getAcrossClues()));
     }
 
     @Test

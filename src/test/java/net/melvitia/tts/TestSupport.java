@@ -3,8 +3,10 @@ package net.melvitia.tts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -53,6 +55,7 @@ public abstract class TestSupport {
         Installation.sID = null;
         Installation.isNewInstallation = false;
         Installation.gcmRegId = "";
+        MusicManager.isMute = false;
         // BrowseEditionActivity.editionManager stays: a lingering screen of an earlier test may
         // still draw its puzzles when late image loads arrive
     }
@@ -71,6 +74,17 @@ public abstract class TestSupport {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return app;
+    }
+
+    /** Taps the view in the activity's action bar whose id is given (a menu item), as the user does. */
+    public static void tapActionItem(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = activity.getWindow().getDecorView().findViewById(id);
+        if (item == null) {
+            throw new AssertionError("no action bar item " + activity.getResources().getResourceEntryName(id));
+        }
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs posted work on the main looper until the condition holds (10 s at most). */

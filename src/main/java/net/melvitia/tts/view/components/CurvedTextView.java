@@ -45,10 +45,9 @@ public class CurvedTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         int width = getWidth() / 2;
         int height = getHeight() / 2;
-        // The centre is in parent coordinates because getLeft and getTop are added, so the arc
-        // only lands inside the view when it sits at the parent's origin.
-        int centerX = getLeft() + width;
-        int centerY = getTop() + height;
+        // The canvas is in the view's own coordinates, so the arc is centred on the view itself.
+        int centerX = width;
+        int centerY = height;
 
         RectF bounds;
 
@@ -66,7 +65,8 @@ public class CurvedTextView extends TextView {
             length++;
         }
 
-        // Arc centred on the top, widened with the text length
+        // Arc centred on the top, widened with the text length; the path is built anew each draw
+        myArc.reset();
         myArc.addArc(bounds, -90 - (length * 2), 90 + length + 10);
         // The cast throws when the text is not a String, for example styled text.
         canvas.drawTextOnPath((String) getText(), myArc, 0, 10, mPaintText);
