@@ -99,8 +99,8 @@ public class CollectionsTest extends TestSupport {
     public void browsingListsPuzzlesInNameOrderWithTenOpenAndOpensOnlyUnlockedOnes() throws Exception {
         BrowseEditionActivity activity = browseFirstEdition();
         GridView grid = (GridView) activity.findViewById(R.id.puzzleGrid);
-        assertEquals(15, grid.getCount());
-        assertEquals("Asah Otak 01", ((JSONObject) grid.getItemAtPosition(0)).optString("title"));
+        assertEquals(250, grid.getCount());
+        assertEquals("Asah Otak 001", ((JSONObject) grid.getItemAtPosition(0)).optString("title"));
         int open = 0;
         for (int i = 0; i < grid.getCount(); i++) {
             open += ((JSONObject) grid.getItemAtPosition(i)).optBoolean("is_locked") ? 0 : 1;
@@ -131,7 +131,7 @@ public class CollectionsTest extends TestSupport {
         assertEquals(100, first.optInt("percent_complete"));
         JSONObject stored = CollectionManager.getInstance(app).getEditionObject(FIRST_EDITION);
         assertEquals(1, stored.optInt("total_complete"));
-        assertEquals(15, stored.optInt("total_puzzles"));
+        assertEquals(250, stored.optInt("total_puzzles"));
     }
 
     @Test
@@ -142,9 +142,12 @@ public class CollectionsTest extends TestSupport {
         Intent play = shadowOf(activity).getNextStartedActivity();
         ActivityController<Player> player = Robolectric.buildActivity(Player.class, play).setup();
         Thread.sleep(550);
-        TTSBoard.Position first = PuzzleBoardFragment.tTSboard.getHighlightLetter();
-        char letter = PuzzleBoardFragment.tTSboard.getBoxes()[first.down][first.across].getSolusi();
-        player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A + letter - 'A'));
+        TTSBoard board = PuzzleBoardFragment.tTSboard;
+        for (int i = 0; i < board.getCurrentWord().length; i++) {
+            TTSBoard.Position at = board.getHighlightLetter();
+            char letter = board.getBoxes()[at.down][at.across].getSolusi();
+            player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A + letter - 'A'));
+        }
 
         // back to the list in the order Android keeps: the player pauses, the list gets its result
         // and shows again, then the player stops
@@ -177,7 +180,7 @@ public class CollectionsTest extends TestSupport {
         assertNotNull(collections.getEdition(FIRST_EDITION));
         collections.initCollection("someone");
         assertEquals(1, collections.getAllCollection().size());
-        assertEquals(15, collections.getEdition(FIRST_EDITION).countTotalPuzzles());
+        assertEquals(250, collections.getEdition(FIRST_EDITION).countTotalPuzzles());
     }
 
     @Test
@@ -198,13 +201,16 @@ public class CollectionsTest extends TestSupport {
         browseFirstEdition();
         EditionManager edition = BrowseEditionActivity.editionManager;
         Puzzle puzzle = edition.getPuzzle(edition.getCrosswordPuzzles()[1]);
-        Box first = null;
-        for (Box box : puzzle.getBoxes()[0]) {
-            if (box != null && first == null) {
-                first = box;
+        // five letters: the edition keeps the time only once the filled share rounds above 0 %
+        int typed = 0;
+        for (Box[] row : puzzle.getBoxes()) {
+            for (Box box : row) {
+                if (box != null && typed < 5) {
+                    box.setRespon('K');
+                    typed++;
+                }
             }
         }
-        first.setRespon('K');
         puzzle.setPlayedTime(42000);
         edition.savePuzzle(puzzle);
 
@@ -215,7 +221,7 @@ public class CollectionsTest extends TestSupport {
                 filled += box != null && box.getRespon() != ' ' ? 1 : 0;
             }
         }
-        assertEquals(1, filled);
+        assertEquals(5, filled);
         assertEquals(42000, again.getPlayedTime());
         assertFalse(again.getPercentComplete() == 100);
     }

@@ -113,18 +113,18 @@ public class GrantAndDatabaseTest extends TestSupport {
     public void theEditionDatabaseReadsPuzzlesInNameOrderAndUnlocksTheFirstTen() throws Exception {
         DatabaseHelper helper = openCopy();
         Puzzle puzzle = helper.getTTSbyId(11);
-        assertEquals(List.of(6, 7, 6), List.of(puzzle.getWidth(), puzzle.getBoxes().length, puzzle.getBoxes()[0].length));
+        assertEquals(List.of(15, 15, 15), List.of(puzzle.getWidth(), puzzle.getBoxes().length, puzzle.getBoxes()[0].length));
         assertTrue(puzzle.getAcrossClues().length > 0);
         assertEquals(puzzle.getAcrossClues().length, puzzle.getAcrossCluesLookup().length);
         assertEquals(puzzle.getDownClues().length, puzzle.getDownCluesLookup().length);
         assertEquals(puzzle.getAcrossClues().length + puzzle.getDownClues().length, puzzle.getRawClues().length);
-        assertNull(helper.getTTSbyId(99));
+        assertNull(helper.getTTSbyId(999));
 
-        assertEquals(15, helper.countTTS());
+        assertEquals(250, helper.countTTS());
         assertArrayEquals(new int[] {15, 1, 2, 3}, Arrays.copyOf(helper.getAllTTS(), 4));
         helper.unlockTTSs(0, 10);
         assertEquals(10, helper.countUnlockedTTS());
-        assertEquals(5, helper.countLockedTTS());
+        assertEquals(240, helper.countLockedTTS());
         assertFalse(helper.getRandomMahfuzhat().isEmpty());
         helper.close();
     }
@@ -133,7 +133,8 @@ public class GrantAndDatabaseTest extends TestSupport {
     public void aSavedResponseItsTimeAndTheBestTimeAreReadBack() throws Exception {
         DatabaseHelper helper = openCopy();
         Puzzle puzzle = helper.getTTSbyId(2);
-        firstBox(puzzle).setRespon('K');
+        // five letters: the edition keeps the time only once the filled share rounds above 0 %
+        Arrays.stream(puzzle.getBoxes()).flatMap(Arrays::stream).filter(Objects::nonNull).limit(5).forEach(box -> box.setRespon('K'));
         puzzle.setPlayedTime(42000);
         helper.save(puzzle);
         assertEquals('K', firstBox(helper.getTTSbyId(2)).getRespon());

@@ -80,7 +80,8 @@ public class PlayerTest extends TestSupport {
         TTSBoard board = PuzzleBoardFragment.tTSboard;
         Puzzle puzzle = (Puzzle) playIntent.getSerializableExtra("puzzle");
         TextView clue = (TextView) player.findViewById(R.id.textViewClue);
-        assertEquals(puzzle.getAcrossClues()[0], clue.getText().toString());
+        // the first box is selected with its word: across if one starts there, else down
+        assertEquals(board.getCurrentWord().across ? puzzle.getAcrossClues()[0] : puzzle.getDownClues()[0], clue.getText().toString());
         Thread.sleep(500);
 
         // a tap on the second across word's start selects it and shows its clue
