@@ -364,7 +364,7 @@ public class DashboardActivity extends AppCompatActivity {
                     }
                     Intent i = new Intent(DashboardActivity.this, BrowseEditionActivity.class);
                     i.putExtra("edition", o.toString());
-                    startActivity(i);
+                    startActivityForResult(i, REQUEST_BROWSE);
                     overridePendingTransition(R.anim.animation_enter_left, R.anim.animation_leave_left);
                 }catch (NullPointerException e){
 
@@ -466,7 +466,8 @@ public class DashboardActivity extends AppCompatActivity {
     /**
      * On API 23+, if write-storage permission is granted it sets up the "guest" collection and
      * refreshes the grid; otherwise it requests the permission with code 1, and
-     * onRequestPermissionsResult finishes the work. Below API 23 this method does no setup. The
+     * onRequestPermissionsResult finishes the work. Below API 23, where the permission comes with
+     * the install, it sets up the collection and refreshes the grid at once. The
      * progress container is shown and hidden within this one UI-thread call.
      */
     public void initCollection(){
@@ -486,6 +487,8 @@ public class DashboardActivity extends AppCompatActivity {
             }
         }else{ //permission is automatically granted on sdk<23 upon installation
             Log.v("Permsission : ", "Permission is granted");
+            CollectionManager.getInstance(this).initCollection("guest");
+            refreshCollection();
 
         }
         progressContainer.setVisibility(View.GONE);
@@ -528,7 +531,8 @@ public class DashboardActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Sets the right-side exit animation as the activity is destroyed.
         overridePendingTransition(R.anim.animation_enter_right, R.anim.animation_leave_right);
-
+        if(timer != null)
+            timer.cancel();
         super.onDestroy();
     }
 
@@ -696,6 +700,8 @@ public class DashboardActivity extends AppCompatActivity {
         refreshButton.setVisibility(View.GONE);
 
         if(availableIn>0){
+            if(timer != null)
+                timer.cancel();
             // The long multiplication keeps large second counts from overflowing int milliseconds.
             timer = new CountDownTimer(availableIn*1000L, 1000L) {
                 @Override

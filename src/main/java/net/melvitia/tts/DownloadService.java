@@ -73,31 +73,35 @@ public class DownloadService extends IntentService {
             // this will be useful so that you can show a typical 0-100% progress bar
             int fileLength = connection.getContentLength();
 
-            // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
-            // The stream is opened in append mode, so bytes go after any content a file of the
-            // same name already holds.
-            OutputStream output = new FileOutputStream(destinationFile, true);
+            // download the file; the streams are closed on every path
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 // A file of the same name, such as one left by an earlier try, is overwritten.
+                 OutputStream output = new FileOutputStream(destinationFile)) {
 
-            byte data[] = new byte[1024];
-            long total = 0;
-            int count;
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                // publishing the progress....
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // publishing the progress....
+                    Bundle resultData = new Bundle();
+                    // Percentage of bytes received so far; for example, 512 of 2048 bytes sends 25.
+                    // Without a known length it stays at 0 until the copy is done.
+                    resultData.putInt("progress" ,fileLength > 0 ? (int) (total * 100 / fileLength) : 0);
+                    receiver.send(UPDATE_PROGRESS, resultData);
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
+            }
+            if (fileLength <= 0) {
                 Bundle resultData = new Bundle();
-                // Percentage of bytes received so far; for example, 512 of 2048 bytes sends 25.
-                resultData.putInt("progress" ,(int) (total * 100 / fileLength));
+                resultData.putInt("progress", 100);
                 receiver.send(UPDATE_PROGRESS, resultData);
-                output.write(data, 0, count);
             }
 
-            output.flush();
-            output.close();
-            input.close();
-
         } catch (Exception e) {
-            Log.e("Download", e.getMessage());
+            Log.e("Download", "Download failed", e);
         }
 
     }

@@ -62,9 +62,9 @@ public class GCMIntentService extends IntentService {
                 try {
 
                     broadCastIntent.putExtra("message", extras.getString("message"));
-                    // The null permission means receivers need no permission to get it; as an
-                    // ordered broadcast it reaches them one at a time in priority order, and any
-                    // of them can abort it.
+                    // Only this app's own receivers get it; as an ordered broadcast it reaches them
+                    // one at a time in priority order.
+                    broadCastIntent.setPackage(getPackageName());
                     sendOrderedBroadcast(broadCastIntent, null);
                 } catch (Exception e){
                     e.printStackTrace();

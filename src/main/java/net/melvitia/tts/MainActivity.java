@@ -177,7 +177,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Releases every cached player and cancels the register task before the base class tears down.
+     * Releases every cached player, cancels the register task and drops a pending splash step
+     * before the base class tears down.
      */
     @Override
     protected void onDestroy() {
@@ -187,6 +188,7 @@ public class MainActivity extends FragmentActivity {
         if (mRegisterTask != null) {
             mRegisterTask.cancel(true);
         }
+        handler.removeCallbacks(initScreen);
         super.onDestroy();
     }
 

@@ -125,11 +125,10 @@ public class MusicManager {
 				
 				players.put(newMusic, player);
 				
-				float musicVolume = getMusicVolume(context);
-				player.setVolume(musicVolume, musicVolume);
 				if (player != null) {
 					try {
-						
+						float musicVolume = getMusicVolume(context);
+						player.setVolume(musicVolume, musicVolume);
 						player.setLooping(isloop);
 						player.start();
 					}
@@ -139,6 +138,7 @@ public class MusicManager {
 				}
 			}
 			} catch (Exception e) {
+				Log.e(TAG, "cannot play " + newMusic, e);
 			}
 		}
 	}

@@ -53,17 +53,25 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     }
 
-    private void generateRegularNotification(Context context, String message, String strPictureUrl) {
+    private void generateRegularNotification(final Context context, final String message, final String strPictureUrl) {
 
-        // Permits network access on the calling thread so the icon can be downloaded synchronously
-        // inside onReceive.
+        // Permits network access on the calling thread.
         if (android.os.Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
 
 
-        generateRegularNotification(context, message, strPictureUrl, 0);
+        // The notification, with its icon download, is built off the main thread; the broadcast
+        // stays open until it is shown.
+        final PendingResult result = goAsync();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                generateRegularNotification(context, message, strPictureUrl, 0);
+                result.finish();
+            }
+        }).start();
     }
 
 
@@ -114,7 +122,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Returns null when an IOException occurs; the connection and stream are left open.
+     * Returns null when an IOException occurs; the stream and the connection are closed.
      */
     public Bitmap getBitmapFromURL(String src) {
         try {
@@ -122,9 +130,12 @@ public class NotificationReceiver extends BroadcastReceiver {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             // Log exception
             e.printStackTrace();

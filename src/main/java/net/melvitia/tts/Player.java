@@ -75,14 +75,17 @@ public class Player extends AppCompatActivity implements PuzzleBoardFragment.Pla
         puzzle = (Puzzle) getIntent().getExtras().get("puzzle");
         playedTime = puzzle.getPlayedTime();
 
-        // On recreation the fragment manager restores the board itself, so boardFragment stays
-        // unset here.
+        // On recreation the fragment manager restores the board itself; it is looked up and
+        // given this activity as its listener again.
         if (savedInstanceState == null && puzzle != null) {
             boardFragment = PuzzleBoardFragment.newInstance(puzzle);
             boardFragment.setPlayBoardListener(this);
 
             getSupportFragmentManager().beginTransaction().add(R.id.container, boardFragment).commit();
 
+        } else {
+            boardFragment = (PuzzleBoardFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            boardFragment.setPlayBoardListener(this);
         }
         initSidebarMenu();
     }

@@ -124,6 +124,9 @@ public class DevicePushTest extends TestSupport {
     public void aGeneralPushShowsItsMessageAndOpensTheDashboard() throws Exception {
         List<Notification> shown = push("{\"type\": \"general\", \"data\": {\"message\": \"Edisi baru sudah tersedia\"}}");
         assertEquals("Edisi baru sudah tersedia", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        // the text is handed on to this app's receivers alone
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> GCMIntentService.BROADCAST.equals(sent.getAction())
+                && app.getPackageName().equals(sent.getPackage())));
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(DashboardActivity.class.getName(), open.getComponent().getClassName());
         // the dashboard hands the pending push to Apptentive when its window gains focus

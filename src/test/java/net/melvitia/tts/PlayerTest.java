@@ -141,7 +141,9 @@ public class PlayerTest extends TestSupport {
         assertEquals(boxes[second.down][second.across].getSolusi(), saved.getBoxes()[second.down][second.across].getRespon());
         assertTrue(saved.getPlayedTime() > 0);
         Intent again = new Intent(playIntent).putExtra("puzzle", saved);
-        Player reopened = Robolectric.buildActivity(Player.class, again).setup().get();
+        ActivityController<Player> reopening = Robolectric.buildActivity(Player.class, again).setup();
+        // turned: the restored board takes keys and reports completion to the new activity
+        Player reopened = reopening.recreate().get();
         TTSBoard reboard = PuzzleBoardFragment.tTSboard;
         assertEquals(saved.getBoxes()[second.down][second.across].getSolusi(),
                 reboard.getBoxes()[second.down][second.across].getRespon());

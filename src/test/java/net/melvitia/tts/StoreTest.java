@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import it.sephiroth.android.library.widget.HListView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -35,6 +36,8 @@ import net.melvitia.tts.helper.CollectionManager;
 import net.melvitia.tts.model.PLAY;
 import net.melvitia.tts.util.IabHelper;
 import net.melvitia.tts.view.screen.BannerFragment;
+
+import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -162,6 +165,11 @@ public class StoreTest extends TestSupport {
         service.create().startCommand(0, 1);
         TestSupport.waitFor(() -> shadowOf(service.get()).isStoppedBySelf()
                 && text(detail, R.id.button2).equals(detail.getString(R.string.btn_open)));
+        // a second run of the same download leaves one whole copy of the file
+        ServiceController<DownloadService> again = Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 2);
+        TestSupport.waitFor(() -> shadowOf(again.get()).isStoppedBySelf());
+        File copy = new File(app.getFilesDir() + CollectionManager.BASE_PATH + "guest/collection/" + DownloadService.md5("pagi") + ".tts");
+        assertEquals(new File("stubs/server/data/edition-pagi.tts").length(), copy.length());
 
         detail.findViewById(R.id.button2).performClick();
         Intent browse = shadowOf(detail).getNextStartedActivity();
