@@ -160,9 +160,8 @@ public class StoreDetailActivity extends ActionBarActivity {
         buttonDownload = (Button) findViewById(R.id.button2);
 
         textViewTitle.setText(edition.optString("title"));
-        // "author" must be a JSON object: optJSONObject returns null otherwise, and the resulting
-        // exception propagates to onCreate's catch.
-        textViewAuthor.setText(getString(R.string.label_created, edition.optJSONObject("author").optString("name")));
+        // A missing "author" object shows as "Anonim".
+        textViewAuthor.setText(getString(R.string.label_created, edition.optJSONObject("author") == null ? "Anonim" : edition.optJSONObject("author").optString("name")));
         // optString yields an empty string for a missing key, so a missing stat shows as a blank
         // button label.
         buttonStatDownload.setText(edition.optString("total_download"));

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -129,6 +130,10 @@ public class CollectionsTest extends TestSupport {
         assertEquals(95000, BrowseEditionActivity.editionManager.getPuzzle(id).endTime);
         JSONObject first = (JSONObject) grid.getItemAtPosition(0);
         assertEquals(100, first.optInt("percent_complete"));
+        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imageViewFlagComplete).getVisibility());
+        // the same row used again for an unfinished puzzle drops the flag
+        assertEquals(View.GONE, grid.getAdapter().getView(1, row, grid).findViewById(R.id.imageViewFlagComplete).getVisibility());
         JSONObject stored = CollectionManager.getInstance(app).getEditionObject(FIRST_EDITION);
         assertEquals(1, stored.optInt("total_complete"));
         assertEquals(250, stored.optInt("total_puzzles"));

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
+import android.text.SpannableString;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -34,18 +35,21 @@ import net.melvitia.tts.view.screen.BannerFragment;
 import org.json.JSONObject;
 import org.junit.*;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Adapters, views, dialogs, the banner and push broadcasts that the app's code offers to callers. */
 public class PartsTest extends TestSupport {
     private Application app;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ListView parent;
 
     @Before
     public void setUp() {
         app = TestSupport.allowStorage();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         parent = new ListView(activity);
     }
 
@@ -203,6 +207,8 @@ public class PartsTest extends TestSupport {
         drawnAt(placed, 60, 40, 200, 200);
         placed.setText("Teka Teki Silang");
         assertTrue(atOrigin.sameAs(drawnAt(placed, 60, 40, 200, 200)));
+        placed.setText(new SpannableString("Teka Teki Silang"));
+        assertTrue(atOrigin.sameAs(drawnAt(placed, 60, 40, 200, 200)));
     }
 
     private <T extends DialogFragment> T show(T dialog) {
@@ -241,6 +247,9 @@ public class PartsTest extends TestSupport {
         handled.buttonClose.performClick();
         assertEquals(List.of(handled.buttonClose), clicks);
         assertTrue(handled.getDialog().isShowing());
+        // still showing when the screen turns, it comes back with its message
+        activity = controller.recreate().get();
+        assertEquals("Tetap", text(activity.getSupportFragmentManager().findFragmentByTag("dialog").getView(), R.id.message));
     }
 
     @Test
@@ -267,7 +276,7 @@ public class PartsTest extends TestSupport {
 
         WebView web = (WebView) banner.getView().findViewById(R.id.webViewBanner);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals("http://crossword.example/api/tournament/promo_banner", url);
+        assertEquals("https://crossword.example/api/tournament/promo_banner", url);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, banner.getView().findViewById(R.id.progressBarTournaments).getVisibility());

@@ -25,6 +25,7 @@ import net.melvitia.tts.engine.Puzzle;
 import net.melvitia.tts.engine.TTSBoard;
 import net.melvitia.tts.helper.CollectionManager;
 import net.melvitia.tts.view.components.ScrollingImageView;
+import net.melvitia.tts.view.dialog.CompleteDialog;
 import net.melvitia.tts.view.screen.PuzzleBoardFragment;
 
 import org.junit.Before;
@@ -144,6 +145,12 @@ public class PlayerTest extends TestSupport {
         ActivityController<Player> reopening = Robolectric.buildActivity(Player.class, again).setup();
         // turned: the restored board takes keys and reports completion to the new activity
         Player reopened = reopening.recreate().get();
+        // and its clue list, on top in the side menu, still shows both lists
+        reopened.findViewById(R.id.buttonClueList).performClick();
+        TestSupport.idleFor(100);
+        lists.clear();
+        collectLists(reopened.getSupportFragmentManager().findFragmentById(R.id.menu_crossword_player_content).getView(), lists);
+        assertEquals(puzzle.getDownClues().length, lists.get(1).getCount());
         TTSBoard reboard = PuzzleBoardFragment.tTSboard;
         assertEquals(saved.getBoxes()[second.down][second.across].getSolusi(),
                 reboard.getBoxes()[second.down][second.across].getRespon());
@@ -167,5 +174,14 @@ public class PlayerTest extends TestSupport {
         assertNotNull(reopened.getSupportFragmentManager().findFragmentByTag("complete_dialog"));
         assertEquals(Activity.RESULT_OK, shadowOf(reopened).getResultCode());
         assertEquals(puzzle.id, shadowOf(reopened).getResultIntent().getIntExtra("puzzle_id", -1));
+
+        // turned with the dialog showing: it comes back with the time, and closing ends the player
+        CompleteDialog done = (CompleteDialog) reopened.getSupportFragmentManager().findFragmentByTag("complete_dialog");
+        String time = ((TextView) done.getView().findViewById(R.id.textTime)).getText().toString();
+        reopened = reopening.recreate().get();
+        done = (CompleteDialog) reopened.getSupportFragmentManager().findFragmentByTag("complete_dialog");
+        assertEquals(time, ((TextView) done.getView().findViewById(R.id.textTime)).getText().toString());
+        done.getView().findViewById(R.id.btn_close).performClick();
+        assertTrue(reopened.isFinishing());
     }
 }

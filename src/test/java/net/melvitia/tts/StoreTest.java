@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,7 +27,9 @@ import it.sephiroth.android.library.widget.HListView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import net.melvitia.tts.api.TTSHandler;
 import net.melvitia.tts.api.TTSHandlerArray;
@@ -35,6 +38,8 @@ import net.melvitia.tts.engine.Puzzle;
 import net.melvitia.tts.helper.CollectionManager;
 import net.melvitia.tts.model.PLAY;
 import net.melvitia.tts.util.IabHelper;
+import net.melvitia.tts.view.adapter.StoreCollectionAdapter;
+import net.melvitia.tts.view.adapter.StoreEditionsListAdapter;
 import net.melvitia.tts.view.screen.BannerFragment;
 
 import java.io.File;
@@ -236,6 +241,21 @@ public class StoreTest extends TestSupport {
         Puzzle star = playSample("bintang");
         assertTrue(morning.getWidth() > 0);
         assertNotEquals(Arrays.deepToString(morning.getAcrossClues()), Arrays.deepToString(star.getAcrossClues()));
+    }
+
+    @Test
+    public void anEditionWithoutAnAuthorShowsAnonimInItsRowsAndDetail() throws Exception {
+        JSONObject edition = storeEdition("pagi");
+        edition.remove("author");
+        StoreDetailActivity detail = Robolectric.buildActivity(StoreDetailActivity.class,
+                new Intent(app, StoreDetailActivity.class).putExtra("edition", edition.toString())).setup().get();
+        String anonim = detail.getString(R.string.label_created, "Anonim");
+        assertEquals(anonim, text(detail, R.id.textViewAuthor));
+        ArrayList<JSONObject> rows = new ArrayList<>(List.of(edition));
+        for (ArrayAdapter<JSONObject> adapter : List.of(new StoreCollectionAdapter(detail, 0, rows), new StoreEditionsListAdapter(detail, 0, rows))) {
+            View row = adapter.getView(0, null, new ListView(detail));
+            assertEquals(anonim, ((TextView) row.findViewById(R.id.textViewCreater)).getText().toString());
+        }
     }
 
     @Test

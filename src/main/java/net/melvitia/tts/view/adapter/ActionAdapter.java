@@ -65,11 +65,12 @@ public class ActionAdapter extends ArrayAdapter<ActionAdapter.ActionItem> {
 
         // Only the first four actions are checked
         for (int i = 0; i < limit && i < getCount(); i++) {
-            // After a remove, the next item shifts into index i and the loop moves past it.
+            // After a remove, the next item shifts into index i, so that index is checked again.
             if (i < 4) {
                 ActionItem action = getItem(i);
                 if(action.code == code) {
                     remove(action);
+                    i--;
                 }
             }
         }

@@ -47,8 +47,8 @@ public class CollectionEditionAdapter extends ArrayAdapter<JSONObject> {
             JSONObject item = getItem(position);
 
             String title = item.optString("title", "");
-            // A missing "author" object throws here, and that skips all of the binding below.
-            String created = item.optJSONObject("author").optString("name", "");
+            // A missing "author" object shows as "Anonim".
+            String created = item.optJSONObject("author") == null ? "Anonim" : item.optJSONObject("author").optString("name", "");
             try {
                 // A failed cover load is ignored, leaving whatever image the row already had.
                 Picasso.with(getContext()).load(item.optString("cover")).placeholder(R.drawable.edition_cover).into(holder.cover);

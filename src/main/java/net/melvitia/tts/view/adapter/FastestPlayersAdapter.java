@@ -61,10 +61,8 @@ public class FastestPlayersAdapter extends ArrayAdapter<JSONObject> {
      * 01:02:05.
      */
     private String getTimeDisplay(int seconds) {
-        int day = (int) TimeUnit.SECONDS.toDays(seconds);
-        // Whole days are taken out, so hours stay in 0 to 23 and the day count does not appear,
-        // e.g. 90000 gives 01:00:00.
-        long hours = TimeUnit.SECONDS.toHours(seconds) - (day *24);
+        // Whole days count as hours, e.g. 90000 gives 25:00:00.
+        long hours = TimeUnit.SECONDS.toHours(seconds);
         long minute = TimeUnit.SECONDS.toMinutes(seconds) - (TimeUnit.SECONDS.toHours(seconds)*60);
         long second = TimeUnit.SECONDS.toSeconds(seconds) - (TimeUnit.SECONDS.toMinutes(seconds) *60);
 

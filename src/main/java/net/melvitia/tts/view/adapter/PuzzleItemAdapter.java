@@ -63,6 +63,7 @@ public class PuzzleItemAdapter extends ArrayAdapter<JSONObject> {
         holder.progressBar.setProgress(item.optInt("percent_complete", 0));
 
         // The locked branch keeps the progress bar but hides the percentage text.
+        holder.imageViewFlagComplete.setVisibility(View.GONE);
         if (item.optBoolean("is_locked", true)) {
             holder.imageViewBackground.setImageResource(R.drawable.container_item_puzzle);
             holder.imageViewCover.setImageResource(R.drawable.ic2_locked);
@@ -93,8 +94,7 @@ public class PuzzleItemAdapter extends ArrayAdapter<JSONObject> {
                         .into(holder.imageViewBackground);
             }
 
-            // The complete flag is only ever made visible here, never hidden, so a recycled row
-            // can keep it.
+            // The complete flag, hidden above for every row, shows only on a finished puzzle.
             if (completePercent == 100) {
                 holder.imageViewFlagComplete.setVisibility(View.VISIBLE);
             }

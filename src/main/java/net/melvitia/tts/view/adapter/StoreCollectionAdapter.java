@@ -49,8 +49,8 @@ public class StoreCollectionAdapter extends ArrayAdapter<JSONObject>  {
         JSONObject item = getItem(position);
 
         holder.title.setText(item.optString("title"));
-        // A missing "author" object throws here; this line is outside the try block.
-        holder.creater.setText(getContext().getString(R.string.label_created, item.optJSONObject("author").optString("name")));
+        // A missing "author" object shows as "Anonim".
+        holder.creater.setText(getContext().getString(R.string.label_created, item.optJSONObject("author") == null ? "Anonim" : item.optJSONObject("author").optString("name")));
         // A missing type counts as free, and the comparison ignores case.
         String type = item.optString("type", "free");
         if (type.equalsIgnoreCase("free")) {

@@ -49,8 +49,8 @@ public class StoreEditionsListAdapter extends ArrayAdapter<JSONObject>  {
         JSONObject item = getItem(position);
 
         holder.title.setText(item.optString("title", ""));
-        // A missing "author" object throws, since this line sits outside the try block.
-        holder.creater.setText(getContext().getString(R.string.label_created, item.optJSONObject("author").optString("name")));
+        // A missing "author" object shows as "Anonim".
+        holder.creater.setText(getContext().getString(R.string.label_created, item.optJSONObject("author") == null ? "Anonim" : item.optJSONObject("author").optString("name")));
 
         try {
             // The item is fetched again for its cover URL, and a load failure is only logged.

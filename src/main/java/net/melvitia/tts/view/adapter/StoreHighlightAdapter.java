@@ -161,9 +161,8 @@ public class StoreHighlightAdapter extends BaseExpandableListAdapter {
             int rowHeight = parent.getContext().getResources().getDimensionPixelOffset(R.dimen.collection_item_height);
             float gap = 0 * parent.getContext().getResources().getDisplayMetrics().density;
             // Pixel width over column width gives whole columns, e.g. 1080 px over 300 px columns
-            // gives 3. Before layout the parent width can be 0, giving 0 columns, and ceil of n/0
-            // in the next line becomes infinity.
-            int itemsPerRow = (int) Math.floor((parent.getWidth() - 2 * gap) / (colWidth + gap));
+            // gives 3. Before layout the parent width can be 0; at least one column is counted.
+            int itemsPerRow = Math.max(1, (int) Math.floor((parent.getWidth() - 2 * gap) / (colWidth + gap)));
             // Rows round up, e.g. 7 items over 3 columns need 3 rows.
             int requiredRow = (int) Math.ceil((double) (0 + array.length()) / (double) itemsPerRow);
             // Fixed height of all rows, e.g. 3 rows of 250 px give 750 px, so the grid never

@@ -68,8 +68,7 @@ public class CurvedTextView extends TextView {
         // Arc centred on the top, widened with the text length; the path is built anew each draw
         myArc.reset();
         myArc.addArc(bounds, -90 - (length * 2), 90 + length + 10);
-        // The cast throws when the text is not a String, for example styled text.
-        canvas.drawTextOnPath((String) getText(), myArc, 0, 10, mPaintText);
+        canvas.drawTextOnPath(getText().toString(), myArc, 0, 10, mPaintText);
     }
 
 

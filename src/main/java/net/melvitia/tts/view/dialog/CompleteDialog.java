@@ -22,6 +22,12 @@ public class CompleteDialog extends DialogFragment {
     private Puzzle puzzle;
     private int points;
 
+    /**
+     * Used when the dialog is restored; onCreate reads the puzzle and points back.
+     */
+    public CompleteDialog() {
+    }
+
     public CompleteDialog(Puzzle puzzle, int point
             , CompleteDialogListener listener) {
         this.puzzle = puzzle;
@@ -37,17 +43,28 @@ public class CompleteDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            puzzle = (Puzzle) savedInstanceState.getSerializable("puzzle");
+            points = savedInstanceState.getInt("points");
+        }
 
         setStyle(DialogFragment.STYLE_NO_FRAME,R.style.DialogAnimation);
 
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("puzzle", puzzle);
+        outState.putInt("points", points);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // Formats the elapsed play time before inflating; puzzle must be set, which only the
-        // constructor does.
+        // Formats the elapsed play time before inflating; puzzle must be set, by the constructor
+        // or, for a restored dialog, by onCreate.
         String strTime = time(puzzle.playedTime);
         View rootView = inflater.inflate(R.layout.dialog_complete, container,
                 false);
@@ -64,7 +81,9 @@ public class CompleteDialog extends DialogFragment {
                 // The rating is read when the close button is pressed, so the listener gets
                 // whatever the bar shows at that moment.
                 RatingBar ratingBar = rootView.findViewById(R.id.ratingbar);
-                listener.onRateClick(ratingBar.getRating());
+                // A restored dialog has no listener until one is set again.
+                if (listener != null)
+                    listener.onRateClick(ratingBar.getRating());
                 getDialog().dismiss();
                 // Closing also finishes the hosting activity, ending the puzzle screen as well as
                 // the dialog.

@@ -14,12 +14,16 @@ import android.widget.TextView;
 import net.melvitia.tts.R;
 
 /**
- * Has no empty constructor, so the system cannot recreate it after process death.
+ * Keeps its title and message in its saved state, so the system can recreate it through the
+ * empty constructor; a listener set on it is not kept.
  */
 public class InformationDialog extends DialogFragment {
     public String message, title;
     public Button buttonClose;
     public View.OnClickListener listenner;
+
+    public InformationDialog() {
+    }
 
     public InformationDialog(String title, String message) {
         this.title = title;
@@ -36,8 +40,19 @@ public class InformationDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+        }
 
         setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("message", message);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class BannerFragment extends Fragment {
         // Initial scale is a percentage; see getScale for how it is derived.
         webview.setInitialScale(getScale());
 
-        webview.loadUrl("http://crossword.example/api/tournament/promo_banner");
+        webview.loadUrl("https://crossword.example/api/tournament/promo_banner");
         return view;
     }
 

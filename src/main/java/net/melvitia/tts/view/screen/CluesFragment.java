@@ -79,9 +79,8 @@ public class CluesFragment extends Fragment {
         titleIndicator = (PagerSlidingTabStrip) fragment.findViewById(R.id.cluesTitlesIndicator);
         viewPager = (ViewPager) fragment.findViewById(R.id.sectionPager);
 
-        // Uses the fragment manager of the activity, not the child fragment manager, so pages are
-        // attached at activity level.
-        sectionAdapter = new SectionCluesAdapter(getFragmentManager());
+        // The pages belong to this fragment's own child fragment manager.
+        sectionAdapter = new SectionCluesAdapter(getChildFragmentManager());
         viewPager.setAdapter(sectionAdapter);
         titleIndicator.setViewPager(viewPager);
     }

@@ -57,6 +57,10 @@ public class PuzzleBoardFragment extends Fragment {
     private boolean useNativeKey = false;
 
     private Handler handler = new Handler();
+    /**
+     * Runs the delayed render after a pinch; cancelled with the view.
+     */
+    private Timer renderTimer;
 
     private TextView textViewClue;
     private ScrollingImageView boardView;
@@ -110,6 +114,14 @@ public class PuzzleBoardFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // A render still waiting for a pinch to settle is dropped with the view.
+        renderTimer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
@@ -159,9 +171,9 @@ public class PuzzleBoardFragment extends Fragment {
             }
         });
 
+        renderTimer = new Timer();
         boardView.setScaleListener(new ScrollingImageView.ScaleListener() {
             TimerTask task;
-            Timer renderTimer = new Timer();
 
             // Each gesture cancels the pending render and schedules a new one 500 ms later, so
             // only the final scale is drawn.
