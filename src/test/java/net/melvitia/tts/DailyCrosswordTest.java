@@ -12,8 +12,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+
 import it.sephiroth.android.library.widget.HListView;
 
+import net.melvitia.tts.api.API;
 import net.melvitia.tts.engine.Box;
 import net.melvitia.tts.engine.Puzzle;
 import net.melvitia.tts.engine.TTSBoard;
@@ -59,6 +62,18 @@ public class DailyCrosswordTest extends TestSupport {
         assertEquals(4, fastest.getAdapter().getCount());
 
         assertEquals(7, ((Puzzle) playToday().getIntent().getSerializableExtra("puzzle")).getWidth());
+    }
+
+    @Test
+    public void aDownloadThatIsNoPuzzleIsNotKeptSoTheNextOneLoads() throws Exception {
+        File target = new File(TestSupport.allowStorage().getFilesDir(), "daily-test.puz");
+        boolean[] answered = new boolean[1];
+        API.downloadPuzzle(API.BASE_URL.replace("/v1/", "/img/cover.png"), target, puzzle -> answered[0] = true);
+        TestSupport.waitFor(() -> answered[0]);
+        Puzzle[] loaded = new Puzzle[1];
+        API.downloadPuzzle(API.BASE_URL + "files/daily.puz", target, puzzle -> loaded[0] = puzzle);
+        TestSupport.waitFor(() -> loaded[0] != null);
+        assertEquals(7, loaded[0].getWidth());
     }
 
     /** Taps "play" in the header and starts the player it opens. */

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class API {
 	// a run may point the app at another service with -Dtts.api.url=...
-	public final static String BASE_URL=System.getProperty("tts.api.url", "http://api.puzzle-service.example/v1/");
+	public final static String BASE_URL=System.getProperty("tts.api.url", "https://api.puzzle-service.example/v1/");
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	private static String getAbsoluteUrl(String relativeUrl) {
 	     return BASE_URL + relativeUrl;
@@ -80,10 +80,10 @@ public class API {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 					try {
-						OutputStream stream = new FileOutputStream(destFile, true);
-						stream.write(binaryData);
-						stream.flush();
-						stream.close();
+						try (OutputStream stream = new FileOutputStream(destFile)) {
+							stream.write(binaryData);
+							stream.flush();
+						}
 						Puzzle puzzle = IO.load(destFile);
 						listener.onPuzzleLoaded(puzzle);
 					} catch (FileNotFoundException e) {
@@ -91,6 +91,9 @@ public class API {
 						listener.onPuzzleLoaded(null);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A file that cannot be written or read is not kept, so the next call
+						// downloads it again.
+						destFile.delete();
 						listener.onPuzzleLoaded(null);
 					}
 				}

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class TTSIndonesia {
 	
 	// a run may point the app at another service with -Dtts.store.url=...
-	public final static String BASE_URL=System.getProperty("tts.store.url", "http://puzzle-service.example/");
+	public final static String BASE_URL=System.getProperty("tts.store.url", "https://puzzle-service.example/");
 	public final static String TAG="TTSIndonesia";
 
 	private static AsyncHttpClient client = new AsyncHttpClient();

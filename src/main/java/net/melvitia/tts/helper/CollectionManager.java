@@ -72,14 +72,15 @@ public class CollectionManager extends SQLiteOpenHelper {
     }
 
     public void addCollection(JSONObject e, int status) {
-        // Each call compiles a new statement and replaces the shared field, so this class must not
-        // be used from several threads at once.
+        // Each call compiles a new statement into the shared field and closes it, so this class
+        // must not be used from several threads at once.
         queryStatement = collectionDatabase.compileStatement("INSERT INTO collections (_id, edition, last_opened, status) VALUES (?,?,?,?)");
         queryStatement.bindString(1, e.optString("id"));
         queryStatement.bindString(2, e.toString());
         queryStatement.bindLong(3, System.currentTimeMillis());
         queryStatement.bindLong(4, status);
         queryStatement.execute();
+        queryStatement.close();
 
     }
 
@@ -87,6 +88,7 @@ public class CollectionManager extends SQLiteOpenHelper {
         queryStatement = collectionDatabase.compileStatement("DELETE FROM collections WHERE _id=?");
         queryStatement.bindString(1, id);
         queryStatement.execute();
+        queryStatement.close();
     }
 
     public void setLastOpenend(String id) {
@@ -96,6 +98,7 @@ public class CollectionManager extends SQLiteOpenHelper {
         queryStatement.bindLong(1, time);
         queryStatement.bindString(2, id);
         queryStatement.execute();
+        queryStatement.close();
 
     }
 
@@ -104,6 +107,7 @@ public class CollectionManager extends SQLiteOpenHelper {
         queryStatement.bindString(1, e.toString());
         queryStatement.bindString(2, id);
         queryStatement.execute();
+        queryStatement.close();
     }
 
     public ArrayList<JSONObject> getAllCollection() {
@@ -145,8 +149,8 @@ public class CollectionManager extends SQLiteOpenHelper {
 
     public JSONObject getEditionObject(String id) {
 
-        // This compiled statement is discarded and is never executed.
-        collectionDatabase.compileStatement("SELECT _id FROM collections WHERE _id = ?");
+        // This compiled statement is closed at once and is never executed.
+        collectionDatabase.compileStatement("SELECT _id FROM collections WHERE _id = ?").close();
         String selectQuery = "SELECT _id, edition FROM collections WHERE _id = ?";
         Cursor cursor = collectionDatabase.rawQuery(selectQuery, new String[]{String.valueOf(id)});
         if (cursor.getCount() > 0) {
@@ -178,14 +182,16 @@ public class CollectionManager extends SQLiteOpenHelper {
         // Table creation and the seed row share one transaction. VACUUM cannot run inside a
         // transaction, so it must follow endTransaction.
         collectionDatabase.beginTransaction();
+        try {
+            if (version == 0) {
+                createDatabase();
+                initFirstEdition();
+            }
 
-        if (version == 0) {
-            createDatabase();
-            initFirstEdition();
+            collectionDatabase.setTransactionSuccessful();
+        } finally {
+            collectionDatabase.endTransaction();
         }
-
-        collectionDatabase.setTransactionSuccessful();
-        collectionDatabase.endTransaction();
         collectionDatabase.execSQL("VACUUM");
         // Runs after the transaction ends. If the process dies before this line, the next open
         // sees version 0 and tries to create the table again, which would fail because it already
@@ -226,8 +232,7 @@ public class CollectionManager extends SQLiteOpenHelper {
 
     private void copyFirstEdition() {
 
-        try {
-            InputStream is = context.getAssets().open("theta.tts");
+        try (InputStream is = context.getAssets().open("theta.tts")) {
             String md5Name = DownloadService.md5("06101986");
             File f;
             // Uses external storage when it is mounted, otherwise the same relative path under
@@ -242,16 +247,15 @@ public class CollectionManager extends SQLiteOpenHelper {
 
             f = new File(f, md5Name + ".tts");
 
-            OutputStream os = new FileOutputStream(f);
-            byte[] buffer = new byte[1024];
-            int length;
-            // The loop stops on a read of 0 or less, so -1 at end of stream ends it.
-            while ((length = is.read(buffer)) > 0) {
-                os.write(buffer, 0, length);
+            try (OutputStream os = new FileOutputStream(f)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                // The loop stops on a read of 0 or less, so -1 at end of stream ends it.
+                while ((length = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
+                os.flush();
             }
-            os.flush();
-            os.close();
-            is.close();
 
         } catch (IOException e) {
             e.printStackTrace();

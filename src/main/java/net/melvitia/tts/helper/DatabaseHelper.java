@@ -64,7 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static SQLiteStatement insertStatement;
 
 	public DatabaseHelper(Context context, String databasename)	{
-		super(context, null, null, 1);
+		super(context, databasename, null, 1);
 		this.context = context;
 		DB_NAME = databasename;
 	}
@@ -95,7 +95,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			unlockTTSs(0, 10);
 
 		} catch (Exception e) {
-			throw new Error("Error copying database");
+			throw new Error("Error copying database", e);
 		}
 	}
 
@@ -321,6 +321,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			loadTemp(puzzle);
 			return puzzle;
 		}
+		cursor.close();
 		return null;
 	}
 
@@ -338,6 +339,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				ret[i++] = cursor.getInt(0);
 			}
 		}
+		cursor.close();
 		return ret;
 	}
 	
@@ -350,6 +352,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cursor = database.rawQuery(getUnlocked, null);
 			cursor.moveToFirst();
 			cnt = cursor.getInt(0);
+			cursor.close();
 		} catch (Exception e) {
 			// retry once after reopening the database
 			try	{
@@ -357,6 +360,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				cursor = database.rawQuery(getUnlocked, null);
 				cursor.moveToFirst();
 				cnt = cursor.getInt(0);
+				cursor.close();
 			} catch (SQLiteException  e2)	{
 			} catch (Throwable t2) {}
 		} catch (Throwable t) {}
@@ -370,6 +374,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cursor = database.rawQuery(countFinished, null);
 			cursor.moveToFirst();
 			cnt = cursor.getInt(0);
+			cursor.close();
 		} catch (Exception e) {
 			// retry once after reopening the database
 			try	{
@@ -377,6 +382,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				cursor = database.rawQuery(countFinished, null);
 				cursor.moveToFirst();
 				cnt = cursor.getInt(0);
+				cursor.close();
 			} catch (SQLiteException  e2)	{
 			} catch (Throwable t2) {}
 		} catch (Throwable t) {
@@ -391,6 +397,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cursor = database.rawQuery(countLocked, null);
 			cursor.moveToFirst();
 			cnt = cursor.getInt(0);
+			cursor.close();
 		} catch (Exception e) {
 			// retry once after reopening the database
 			try	{
@@ -398,6 +405,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				cursor = database.rawQuery(countLocked, null);
 				cursor.moveToFirst();
 				cnt = cursor.getInt(0);
+				cursor.close();
 			} catch (SQLiteException  e2)	{
 				e2.printStackTrace();
 			} catch (Throwable t2) {}
@@ -531,6 +539,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             
             // execute the statement
             insertStatement.execute();
+            insertStatement.close();
 		} else	{
 			insertStatement = database.compileStatement(saveQuery);
 
@@ -541,6 +550,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             insertStatement.bindLong(4, 0);
             // insert the statement
             insertStatement.execute();
+            insertStatement.close();
 		}
 	}
 	
@@ -556,6 +566,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = database.rawQuery(getTemp + ttsId, null);
 
 		int cnt = cursor.getCount();
+		cursor.close();
 		System.out.println("isPlayed: " + cnt);
 		return cnt > 0;
 	}
@@ -576,6 +587,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         insertStatement.bindLong(2, puzzle.id);
         // execute the statement
         insertStatement.execute();
+        insertStatement.close();
 	}
 
 	public static void getFileDatabasess() {

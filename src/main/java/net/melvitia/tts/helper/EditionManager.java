@@ -163,6 +163,7 @@ public class EditionManager extends SQLiteOpenHelper {
                 n++;
             }
         }
+        c.close();
         
         return data;
         
@@ -172,6 +173,7 @@ public class EditionManager extends SQLiteOpenHelper {
 		Cursor c = database.rawQuery("SELECT response, elapsed, points FROM tts_temp WHERE tts_id = "+ id_tts, null);
 		// Only the presence of a tts_temp row counts, not its contents.
 		int c_ = c.getCount();
+		c.close();
 		System.out.println("isPlayed: "+c_);
 		if (c_ > 0) {
 			return true;
@@ -218,12 +220,14 @@ public class EditionManager extends SQLiteOpenHelper {
 			upd_temp.bindLong(2, elapsed);
 			upd_temp.bindLong(3, puzzle.id);
 			upd_temp.execute();
+			upd_temp.close();
 		}else {
 			SQLiteStatement save_temp = database.compileStatement("INSERT INTO tts_temp (tts_id, response, elapsed) VALUES (?,?,?)");
 			save_temp.bindLong(1, puzzle.id);
 			save_temp.bindString(2, response);
 			save_temp.bindLong(3, elapsed);
 			save_temp.execute();
+			save_temp.close();
 		}
         
         int is_complete = 0;
@@ -237,6 +241,7 @@ public class EditionManager extends SQLiteOpenHelper {
         upd.bindLong(2, is_complete);
         upd.bindLong(3, puzzle.id);
         upd.execute();  
+        upd.close();
     }
     
     /**
@@ -284,6 +289,7 @@ public class EditionManager extends SQLiteOpenHelper {
                 is_complete = c.getInt(6);
             }
 		}else {
+	        c.close();
 	        return null;
 	    }
         
@@ -439,6 +445,7 @@ public class EditionManager extends SQLiteOpenHelper {
         Cursor c = database.rawQuery("SELECT COUNT(_id) as total FROM tts_master tts WHERE tts.locked = 1", null);
         c.moveToFirst();
         count_unlocked = c.getInt(0);
+        c.close();
         
         return count_unlocked;
     }
@@ -513,8 +520,8 @@ public class EditionManager extends SQLiteOpenHelper {
                     e.printStackTrace();
                 }
             }
-            c.close();
         }
+        c.close();
         return puzzles;
     }
     

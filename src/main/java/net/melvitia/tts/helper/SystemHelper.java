@@ -87,8 +87,8 @@ public class SystemHelper extends SQLiteOpenHelper {
         String cover = edition.cover;
         String file = edition.filename;
         int status = edition.status;
-        // A new statement is compiled on every call, replacing the static field. bindString throws
-        // on a null title, cover or filename.
+        // A new statement is compiled on every call into the static field and closed after it
+        // runs. bindString throws on a null title, cover or filename.
         insertStatement = systemDatabase.compileStatement(saveEditionQuery);
         insertStatement.bindLong(1, _id);
         insertStatement.bindString(2, title);
@@ -96,6 +96,7 @@ public class SystemHelper extends SQLiteOpenHelper {
         insertStatement.bindString(4, file);
         insertStatement.bindLong(5, status);
         insertStatement.execute();
+        insertStatement.close();
     }
     /**
      * Status is read but not copied onto the result, so the returned Edition keeps its default
