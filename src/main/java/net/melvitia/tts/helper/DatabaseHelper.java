@@ -559,6 +559,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		statement.bindLong(1, offset);
 		statement.bindLong(2, limit);
 		statement.execute();
+		statement.close();
 	}
 
 	boolean isPlayed(int ttsId) {

@@ -260,6 +260,7 @@ public class EditionManager extends SQLiteOpenHelper {
         upd.bindLong(1, time);
         upd.bindLong(2, puzzle.id);
         upd.execute();
+        upd.close();
     }
     
     /**
@@ -437,6 +438,7 @@ public class EditionManager extends SQLiteOpenHelper {
         unlocking.bindLong(1, startFrom);
         unlocking.bindLong(2, maxToUnlock);
         unlocking.execute();    
+        unlocking.close();
     }
     
     public int countUnlockedTTS(){
