@@ -597,7 +597,7 @@ public class DashboardActivity extends AppCompatActivity {
      * animation.
      */
     public void showStore(View view){
-        MusicManager.start(getApplicationContext(), 3);
+        MusicManager.start(getApplicationContext(), MusicManager.MUSIC_KEY);
 
         Intent i = new Intent(this, StoreActivity.class);
         menu.toggle(true);

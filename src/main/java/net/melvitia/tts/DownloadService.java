@@ -25,6 +25,8 @@ import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import net.melvitia.tts.helper.CollectionManager;
+
 public class DownloadService extends IntentService {
 
     public DownloadService() {
@@ -46,10 +48,10 @@ public class DownloadService extends IntentService {
             // External storage is used when it is mounted; otherwise the same subpath is placed
             // under the app's internal files directory.
             if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
-                basePath = Environment.getExternalStorageDirectory() + "/Android/data/net.melvitia.tts/files/";
+                basePath = Environment.getExternalStorageDirectory() + CollectionManager.BASE_PATH;
 
             }else{
-                basePath = getFilesDir()  +  "/Android/data/net.melvitia.tts/files/";
+                basePath = getFilesDir()  +  CollectionManager.BASE_PATH;
             }
             String destinationPath = basePath + owner + "/collection/";
             File targetDir = new File(destinationPath);

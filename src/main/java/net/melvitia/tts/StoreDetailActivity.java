@@ -420,10 +420,10 @@ public class StoreDetailActivity extends ActionBarActivity {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
-            // Only result code 8344 is handled; a bundle without "progress" counts as 0.
-            if (resultCode == 8344) {
+            // Only UPDATE_PROGRESS is handled; a bundle without "progress" counts as 0.
+            if (resultCode == DownloadService.UPDATE_PROGRESS) {
                 progress = resultData.getInt("progress", 0);
-                progressHandler.sendEmptyMessage(8344);
+                progressHandler.sendEmptyMessage(DownloadService.UPDATE_PROGRESS);
             }
         }
     }

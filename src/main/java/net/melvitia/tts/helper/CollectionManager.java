@@ -232,12 +232,12 @@ public class CollectionManager extends SQLiteOpenHelper {
 
     private void copyFirstEdition() {
 
-        try (InputStream is = context.getAssets().open("theta.tts")) {
+        try (InputStream is = context.getAssets().open(DatabaseHelper.DB_DEFAULT)) {
             String md5Name = DownloadService.md5("06101986");
             File f;
             // Uses external storage when it is mounted, otherwise the same relative path under
             // internal storage. A file copied in one state is not found in the other.
-            if ("mounted".equals(Environment.getExternalStorageState())) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 f = new File(Environment.getExternalStorageDirectory() + BASE_PATH + collectionOwner + "/collection/");
             } else {
                 f = new File(context.getFilesDir() + BASE_PATH + collectionOwner + "/collection/");

@@ -7,9 +7,10 @@ import java.util.ArrayList;
 import net.melvitia.tts.TTSStuff;
 import net.melvitia.tts.api.model.Item;
 import net.melvitia.tts.api.model.TTSModel;
+import net.melvitia.tts.model.Coin;
 
 /**
- * Applies purchased or granted items. Types 2–4 add hints with codes 101, 103 and 102; type 1
+ * Applies purchased or granted items. Types 2–4 add error, letter and word hints; type 1
  * saves puzzles; other types add nothing.
  */
 public class ContentManager {
@@ -43,15 +44,15 @@ public class ContentManager {
 			break;
 			
 		case 2:
-			pointSystem.addHint((Integer)item.value, 101);
+			pointSystem.addHint((Integer)item.value, Coin.COIN_ERROR);
 			break;
 			
 		case 3:
-			pointSystem.addHint((Integer)item.value, 103);
+			pointSystem.addHint((Integer)item.value, Coin.COIN_LETTER);
 			break;
 			
 		case 4:
-			pointSystem.addHint((Integer)item.value, 102);
+			pointSystem.addHint((Integer)item.value, Coin.COIN_WORD);
 			break;
 
 		default:

@@ -55,9 +55,9 @@ public class EditionManager extends SQLiteOpenHelper {
     public String getCollectionPath(String owner){
     	String myCollectionPath = "";
     	if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			myCollectionPath = Environment.getExternalStorageDirectory() +"/Android/data/net.melvitia.tts/files/"+owner+"/collection/";
+			myCollectionPath = Environment.getExternalStorageDirectory() +CollectionManager.BASE_PATH+owner+"/collection/";
 		}else {
-			myCollectionPath = context.getFilesDir().getAbsolutePath() +"/Android/data/net.melvitia.tts/files/"+owner+"/collection/";
+			myCollectionPath = context.getFilesDir().getAbsolutePath() +CollectionManager.BASE_PATH+owner+"/collection/";
 		}
     	
     	return myCollectionPath;

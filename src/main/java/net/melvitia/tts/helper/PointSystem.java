@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import net.melvitia.tts.TekaTekiSilangApplication;
 import net.melvitia.tts.api.service.DeeCrypto;
 import net.melvitia.tts.engine.Puzzle;
+import net.melvitia.tts.model.Coin;
 
 import org.json.JSONObject;
 
@@ -63,13 +64,13 @@ public class PointSystem {
     public static int getMaxConvert(int actionType, int hint){
         int max = 0;
         switch(actionType){
-            case 101: //cb => ck
+            case Coin.COIN_ERROR: //cb => ck
                 max = hint / RATE_COIN_CK;
             break;
-            case 102: //cb => bk
+            case Coin.COIN_WORD: //cb => bk
                 max = hint / RATE_COIN_BK;
             break;
-            case 103: //cb => bh
+            case Coin.COIN_LETTER: //cb => bh
                 max = hint / RATE_COIN_BH;
             break;
         }
@@ -103,21 +104,21 @@ public class PointSystem {
         return points;
     }
     /**
-     * Only checks affordability and changes nothing. The thresholds here are separate literals
-     * that must match the RATE_COIN_* constants getMaxConvert divides by.
+     * Only checks affordability and changes nothing, at the same RATE_COIN_* rates that
+     * getMaxConvert divides by.
      */
     public boolean convertPoints(Activity activity, int convertTo, int value){
         int currentPoints = getPoints();
         int minNeeded;
         switch(convertTo){
-            case 101: //cb => ck
-                minNeeded = 5;
+            case Coin.COIN_ERROR: //cb => ck
+                minNeeded = RATE_COIN_CK;
                 break;
-            case 102: //cb => bk
-                minNeeded = 10;
+            case Coin.COIN_WORD: //cb => bk
+                minNeeded = RATE_COIN_BK;
                 break;
-            case 103: //cb => bh
-                minNeeded = 4;
+            case Coin.COIN_LETTER: //cb => bh
+                minNeeded = RATE_COIN_BH;
                 break;
             default:
                 return false;
@@ -279,9 +280,9 @@ public class PointSystem {
      * cb amount. Calls go through the static instance rather than this object.
      */
     public void addHints(int cb, int ck, int bh){
-        getInstance().addHint(cb, 101);
-        getInstance().addHint(cb, 103);
-        getInstance().addHint(cb, 102);
+        getInstance().addHint(cb, Coin.COIN_ERROR);
+        getInstance().addHint(cb, Coin.COIN_LETTER);
+        getInstance().addHint(cb, Coin.COIN_WORD);
     }
     /**
      * The getter re-decrypts data that is already parsed into o; both read the same string, so the
@@ -293,15 +294,15 @@ public class PointSystem {
         try {
             JSONObject o = new JSONObject(clearData);
             switch(convertTo){
-                case 101:
+                case Coin.COIN_ERROR:
                     hint = getHintError() + coin;
                     o.put("helper_error", hint);
                     break;
-                case 102:
+                case Coin.COIN_WORD:
                     hint = getHintWord() + coin;
                     o.put("helper_word", hint);
                     break;
-                case 103:
+                case Coin.COIN_LETTER:
                     hint = getHintLetter() + coin;
                     o.put("helper_letter", hint);
                     break;
@@ -352,15 +353,15 @@ public class PointSystem {
         try {
             JSONObject o = new JSONObject(clearData);
             switch(hint){
-                case 101:
+                case Coin.COIN_ERROR:
                     b = getHintError() - 1;
                     o.put("helper_error", b);
                     break;
-                case 102:
+                case Coin.COIN_WORD:
                     b = getHintWord() - 1;
                     o.put("helper_word", b);
                     break;
-                case 103:
+                case Coin.COIN_LETTER:
                     b = getHintLetter() - 1;
                     o.put("helper_letter", b);
                     break;

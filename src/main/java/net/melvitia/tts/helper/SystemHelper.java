@@ -78,7 +78,7 @@ public class SystemHelper extends SQLiteOpenHelper {
         e.title = "Seri Asah Otak";
         e.cover = "https://tts.example/cdn/cover/default.png";
         e.status = 1;
-        e.filename = "theta.tts";
+        e.filename = DatabaseHelper.DB_DEFAULT;
         saveEdition(e);
     }
     public void saveEdition(Edition edition) {

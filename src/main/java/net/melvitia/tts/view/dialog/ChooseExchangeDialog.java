@@ -14,6 +14,7 @@ import android.widget.ListView;
 import net.melvitia.tts.R;
 import net.melvitia.tts.view.adapter.ActionAdapter;
 import net.melvitia.tts.view.adapter.ActionCoinAdapter;
+import net.melvitia.tts.view.components.ActionCode;
 
 /**
  * Lets the player pick one coin helper and passes its option code to the listener; the list is
@@ -50,13 +51,12 @@ public class ChooseExchangeDialog extends DialogFragment {
 
         ListView listView = view.findViewById(R.id.list_popup);
 
-        // Option codes: 10071 = check error, 10073 = reveal letter, 10072 = reveal word
         ActionAdapter mAdapter = new ActionCoinAdapter(getActivity());
         // These codes are the same ones ExchangePointsDialog switches on to pick a cost and title,
         // so they must stay in step with it.
-        mAdapter.add(new ActionAdapter.ActionItem(10071, getString(R.string.label_coin_check_error), R.drawable.ic_coin_error));
-        mAdapter.add(new ActionAdapter.ActionItem(10073, getString(R.string.label_coin_reveal_letter), R.drawable.ic_coin_letter));
-        mAdapter.add(new ActionAdapter.ActionItem(10072, getString(R.string.label_coin_reveal_word), R.drawable.ic_coin_word));
+        mAdapter.add(new ActionAdapter.ActionItem(ActionCode.EXCHANGE_CE, getString(R.string.label_coin_check_error), R.drawable.ic_coin_error));
+        mAdapter.add(new ActionAdapter.ActionItem(ActionCode.EXCHANGE_BH, getString(R.string.label_coin_reveal_letter), R.drawable.ic_coin_letter));
+        mAdapter.add(new ActionAdapter.ActionItem(ActionCode.EXCHANGE_BK, getString(R.string.label_coin_reveal_word), R.drawable.ic_coin_word));
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -16,6 +16,8 @@ import android.widget.Toast;
 import net.melvitia.tts.MusicManager;
 import net.melvitia.tts.R;
 import net.melvitia.tts.helper.PointSystem;
+import net.melvitia.tts.model.Coin;
+import net.melvitia.tts.view.components.ActionCode;
 
 /**
  * Lets the player choose how many helpers of one type to buy; the counter and the shown points
@@ -47,18 +49,19 @@ public class ExchangePointsDialog extends DialogFragment {
         // counter.
         points = PointSystem.getInstance().getPoints();
         Log.i("TTSIndonesia", "Type " + type);
-        // Points cost per helper: 10073 = reveal letter, 10072 = reveal word, 10071 = check error
+        // Points cost per helper: EXCHANGE_BH = reveal letter, EXCHANGE_BK = reveal word,
+        // EXCHANGE_CE = check error
         switch (type) {
-            case 10073:
-                value = 4;
+            case ActionCode.EXCHANGE_BH:
+                value = PointSystem.RATE_COIN_BH;
                 title = context.getString(R.string.dialog_title_exchange_points, context.getString(R.string.label_coin_reveal_letter));
                 break;
-            case 10072:
-                value = 10;
+            case ActionCode.EXCHANGE_BK:
+                value = PointSystem.RATE_COIN_BK;
                 title = context.getString(R.string.dialog_title_exchange_points, context.getString(R.string.label_coin_reveal_word));
                 break;
-            case 10071:
-                value = 5;
+            case ActionCode.EXCHANGE_CE:
+                value = PointSystem.RATE_COIN_CK;
                 title = context.getString(R.string.dialog_title_exchange_points,context.getString(R.string.label_coin_check_error));
                 break;
 
@@ -93,20 +96,19 @@ public class ExchangePointsDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 int pointUsed = 0, typeHelper = 0;
-                // Costs here repeat those in the constructor: 4 per letter, 10 per word, 5 per
-                // check, e.g. 3 letters cost 12.
+                // Costs here are those of the constructor, e.g. 3 letters cost 3 * RATE_COIN_BH.
                 switch (type) {
-                    case 10073:
-                        pointUsed = counter * 4;
-                        typeHelper = 103;
+                    case ActionCode.EXCHANGE_BH:
+                        pointUsed = counter * PointSystem.RATE_COIN_BH;
+                        typeHelper = Coin.COIN_LETTER;
                         break;
-                    case 10072:
-                        pointUsed = counter * 10;
-                        typeHelper = 102;
+                    case ActionCode.EXCHANGE_BK:
+                        pointUsed = counter * PointSystem.RATE_COIN_BK;
+                        typeHelper = Coin.COIN_WORD;
                         break;
-                    case 10071:
-                        pointUsed = counter * 5;
-                        typeHelper = 101;
+                    case ActionCode.EXCHANGE_CE:
+                        pointUsed = counter * PointSystem.RATE_COIN_CK;
+                        typeHelper = Coin.COIN_ERROR;
                         break;
 
                 }
@@ -122,7 +124,7 @@ public class ExchangePointsDialog extends DialogFragment {
                         // only on a successful purchase.
                         PointSystem.getInstance().addHint(counter, typeHelper);
                         PointSystem.getInstance().usePoints(pointUsed);
-                        MusicManager.start(getActivity(), 9);
+                        MusicManager.start(getActivity(), MusicManager.SOUND_COIN_DROP);
                         getDialog().dismiss();
                         if(listener != null) {
                             listener.onActionClick(true);
