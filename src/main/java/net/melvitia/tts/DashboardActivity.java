@@ -90,8 +90,8 @@ public class DashboardActivity extends AppCompatActivity {
     private TextView textViewUsername;
     private ImageView imageViewAvatar;
     /**
-     * Static, so it is shared by all instances; init creates and shows it, and dismissProgress
-     * dismisses it and sets it back to null.
+     * Static, so it is shared by all instances; showProgress creates and shows it, and
+     * dismissProgress dismisses it and sets it back to null.
      */
     private static ProgressDialog progressDialog;
     private SlidingMenu menu;
@@ -408,9 +408,10 @@ public class DashboardActivity extends AppCompatActivity {
 
     /**
      * Shows the shared "checking" dialog, which a touch outside it will not dismiss; each
-     * dismissProgress call needs a prior init, since dismissProgress sets the field to null.
+     * dismissProgress call needs a prior showProgress, since dismissProgress sets the field to
+     * null.
      */
-    public void init(){
+    public void showProgress(){
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.msg_progress_checking));
         progressDialog.setCanceledOnTouchOutside(false);

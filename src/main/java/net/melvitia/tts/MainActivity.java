@@ -45,8 +45,8 @@ public class MainActivity extends FragmentActivity {
 
     @SuppressWarnings("deprecation")
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Registers the default font before setContentView inflates the layout, so the inflated
         // views pick it up.

@@ -43,7 +43,7 @@ public class Player extends AppCompatActivity implements PuzzleBoardFragment.Pla
     private TextView timerText;
     private ActionBar actionBar;
     private ImaginaryTimer timer;
-    private int MODE = 0;
+    private int mode = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class Player extends AppCompatActivity implements PuzzleBoardFragment.Pla
         // show custome view
 
         Bundle extras = getIntent().getExtras();
-        MODE = extras.getInt("mode", 0);
+        mode = extras.getInt("mode", 0);
         Log.i("Player", "create puzzle");
         // Requires both the "puzzle" extra and the extras bundle; playedTime is read from the
         // puzzle before the null check below.
@@ -356,7 +356,7 @@ public class Player extends AppCompatActivity implements PuzzleBoardFragment.Pla
             // Saves only while a timer exists, so nothing is saved for a finished puzzle whose
             // timer never started. Only an edition's puzzle has a database to go back to; the
             // daily and sample puzzles don't.
-            if (MODE == PLAY.MODE_REGULAR) {
+            if (mode == PLAY.MODE_REGULAR) {
                 BrowseEditionActivity.editionManager.savePuzzle(puzzle);
             }
         }

@@ -212,9 +212,9 @@ public class Installation {
 	public static boolean isRegistered(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(INSTALLATION, 0);
 
-		String itemID = pref.getString("gcm_id", "");
-		Log.i(LOG, itemID);
-		if(itemID.equalsIgnoreCase(""))
+		String gcmId = pref.getString("gcm_id", "");
+		Log.i(LOG, gcmId);
+		if(gcmId.equalsIgnoreCase(""))
 			return false;
 		else return true;
 	}

@@ -185,14 +185,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Menghitung jumlah seluruh tts di tabel master.
 	 * 
-	 * @return success
+	 * @return count
 	 */
 	public int countTTS() {
-		int success = 0;
+		int count = 0;
 		Cursor cursor = database.rawQuery("SELECT _id FROM tts_master", null);
-		success = cursor.getCount();
+		count = cursor.getCount();
 		cursor.close();
-		return success;
+		return count;
 	}
 
 	@Override
@@ -297,26 +297,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			cursor.close();
 
-			String[] ss = new String[arDown.size()];
-			ss = arDown.toArray(ss);
-			puzzle.setDownClues(ss);
+			String[] clues = new String[arDown.size()];
+			clues = arDown.toArray(clues);
+			puzzle.setDownClues(clues);
 
-			Integer[] i = new Integer[arDownLookup.size()];
-			i = arDownLookup.toArray(i);
-			puzzle.setDownCluesLookup(i);
+			Integer[] lookup = new Integer[arDownLookup.size()];
+			lookup = arDownLookup.toArray(lookup);
+			puzzle.setDownCluesLookup(lookup);
 
-			ss = new String[arAcross.size()];
-			ss = arAcross.toArray(ss);
-			puzzle.setAcrossClues(ss);
+			clues = new String[arAcross.size()];
+			clues = arAcross.toArray(clues);
+			puzzle.setAcrossClues(clues);
 
-			i = new Integer[arAcrossLookup.size()];
-			i = arAcrossLookup.toArray(i);
-			puzzle.setAcrossCluesLookup(i);
+			lookup = new Integer[arAcrossLookup.size()];
+			lookup = arAcrossLookup.toArray(lookup);
+			puzzle.setAcrossCluesLookup(lookup);
 
-			ss = new String[arClues.size()];
-			ss = arClues.toArray(ss);
-			puzzle.setRawClues(ss);
-			puzzle.setNumberOfClues(ss.length);
+			clues = new String[arClues.size()];
+			clues = arClues.toArray(clues);
+			puzzle.setRawClues(clues);
+			puzzle.setNumberOfClues(clues.length);
 
 			loadTemp(puzzle);
 			return puzzle;
@@ -457,31 +457,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			String solus = cursor.getString(0);
-			Long t = cursor.getLong(1);
+			String response = cursor.getString(0);
+			Long playedTime = cursor.getLong(1);
 			int p = cursor.getInt(2);
 
 			// Restore the saved responses into the boxes
 			Box[][] box = puzzle.getBoxes();
-			int zz = 0;
+			int cell = 0;
 			for (int y = 0; y < box.length; y++) {
 				for (int x = 0; x < box[y].length; x++) {
 					if (box[y][x] == null) {}
 					else {
-						// The saved response string shares the grid's row-major layout: zz
+						// The saved response string shares the grid's row-major layout: cell
 						// advances for shaded cells too, so a 3x2 grid needs six characters and a
 						// shorter string throws.
-						char r = solus.charAt(zz);
+						char r = response.charAt(cell);
 						// A '.' in the saved string means no letter was stored, so the box keeps
 						// the blank ' ' set when the grid was built.
 						if (r != '.') {
 							box[y][x].setRespon(r);
 						}
 					}
-					zz++;
+					cell++;
 				}
 			}
-			puzzle.setPlayedTime(t);
+			puzzle.setPlayedTime(playedTime);
 			puzzle.setPlayed(true);
 		}
 		cursor.close();
@@ -497,10 +497,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		for (int y = 0; y < kotak.length; y++) {
 			for (int x = 0; x < kotak[y].length; x++) {
-				Box z = kotak[y][x];
+				Box box = kotak[y][x];
 
 				// shaded
-				if (z == null)
+				if (box == null)
 					respon.append('.');
 				else if (kotak[y][x].getRespon() == ' ') {
 					// A blank box is stored as '.' so that loadTemp skips it and leaves the
@@ -582,13 +582,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			oldBest = bestime;
 			if (updatedTime >= oldBest) newBest = oldBest;
 		}
-		SQLiteStatement insertStatement = database.compileStatement("UPDATE tts_master SET best_time=? WHERE _id = ?");
+		SQLiteStatement statement = database.compileStatement("UPDATE tts_master SET best_time=? WHERE _id = ?");
         // bind the bits
-        insertStatement.bindLong(1, newBest);
-        insertStatement.bindLong(2, puzzle.id);
+        statement.bindLong(1, newBest);
+        statement.bindLong(2, puzzle.id);
         // execute the statement
-        insertStatement.execute();
-        insertStatement.close();
+        statement.execute();
+        statement.close();
 	}
 
 	public static void getFileDatabasess() {

@@ -172,10 +172,10 @@ public class EditionManager extends SQLiteOpenHelper {
     boolean isPlayed(int id_tts) {
 		Cursor c = database.rawQuery("SELECT response, elapsed, points FROM tts_temp WHERE tts_id = "+ id_tts, null);
 		// Only the presence of a tts_temp row counts, not its contents.
-		int c_ = c.getCount();
+		int count = c.getCount();
 		c.close();
-		System.out.println("isPlayed: "+c_);
-		if (c_ > 0) {
+		System.out.println("isPlayed: "+count);
+		if (count > 0) {
 			return true;
 		}
 		return false;

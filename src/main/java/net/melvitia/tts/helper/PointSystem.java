@@ -61,17 +61,17 @@ public class PointSystem {
      * Integer division drops the remainder, e.g. 23 points at RATE_COIN_CK (5) gives 4 coins.
      * Unknown action types give 0.
      */
-    public static int getMaxConvert(int actionType, int hint){
+    public static int getMaxConvert(int actionType, int points){
         int max = 0;
         switch(actionType){
             case Coin.COIN_ERROR: //cb => ck
-                max = hint / RATE_COIN_CK;
+                max = points / RATE_COIN_CK;
             break;
             case Coin.COIN_WORD: //cb => bk
-                max = hint / RATE_COIN_BK;
+                max = points / RATE_COIN_BK;
             break;
             case Coin.COIN_LETTER: //cb => bh
-                max = hint / RATE_COIN_BH;
+                max = points / RATE_COIN_BH;
             break;
         }
         return max;
@@ -253,8 +253,8 @@ public class PointSystem {
     /**
      * Changes only the in-memory record; nothing here writes it back to SharedPreferences.
      */
-    public void addPoints(int coin){
-        int curentPoints = getPoints() + coin;
+    public void addPoints(int amount){
+        int curentPoints = getPoints() + amount;
         try {
             String clearData = DeeCrypto.doDecrypt(data);
             JSONObject o = new JSONObject(clearData);
@@ -286,24 +286,24 @@ public class PointSystem {
     }
     /**
      * The getter re-decrypts data that is already parsed into o; both read the same string, so the
-     * values match. An unknown convertTo re-encrypts unchanged and returns 0.
+     * values match. An unknown hintType re-encrypts unchanged and returns 0.
      */
-    public int addHint(int coin, int convertTo){
+    public int addHint(int count, int hintType){
         String clearData = DeeCrypto.doDecrypt(data);
         int hint = 0;
         try {
             JSONObject o = new JSONObject(clearData);
-            switch(convertTo){
+            switch(hintType){
                 case Coin.COIN_ERROR:
-                    hint = getHintError() + coin;
+                    hint = getHintError() + count;
                     o.put("helper_error", hint);
                     break;
                 case Coin.COIN_WORD:
-                    hint = getHintWord() + coin;
+                    hint = getHintWord() + count;
                     o.put("helper_word", hint);
                     break;
                 case Coin.COIN_LETTER:
-                    hint = getHintLetter() + coin;
+                    hint = getHintLetter() + count;
                     o.put("helper_letter", hint);
                     break;
             }
@@ -316,12 +316,12 @@ public class PointSystem {
     /**
      * No lower bound: the balance can go negative, e.g. 3 points minus 5 stores -2.
      */
-    public int usePoints(int coin){
+    public int usePoints(int amount){
         String clearData = DeeCrypto.doDecrypt(data);
         int points = 0;
         try {
             JSONObject o = new JSONObject(clearData);
-            points = getPoints() - coin;
+            points = getPoints() - amount;
             o.put("points", points);
             data = DeeCrypto.doEncrypt(o.toString());
             saveInBackground();
@@ -347,12 +347,12 @@ public class PointSystem {
     /**
      * Consumes one hint of the given type with no check for zero, so a count can drop below zero.
      */
-    public int useHint(int hint){
+    public int useHint(int hintType){
         String clearData = DeeCrypto.doDecrypt(data);
         int b = 0;
         try {
             JSONObject o = new JSONObject(clearData);
-            switch(hint){
+            switch(hintType){
                 case Coin.COIN_ERROR:
                     b = getHintError() - 1;
                     o.put("helper_error", b);

@@ -112,37 +112,37 @@ public class HintPopup extends PopupWindows implements PopupWindow.OnDismissList
 
         // The sizes come from the hint text rather than the whole root, so the arrows are left out
         // of these numbers.
-        int rootHeight 		= hintText.getMeasuredHeight();
-        int rootWidth       = hintText.getMeasuredWidth();
+        int textHeight 		= hintText.getMeasuredHeight();
+        int textWidth       = hintText.getMeasuredWidth();
 
         int screenWidth 	= mWindowManager.getDefaultDisplay().getWidth();
         int screenHeight 	= mWindowManager.getDefaultDisplay().getHeight();
 
         int anchor_half_size = anchor_size/2;
         //automatically get X coord of popup (top left)
-        if ((anchor_x + anchor_half_size - rootWidth/2) <= 0){
+        if ((anchor_x + anchor_half_size - textWidth/2) <= 0){
             Log.i("hint", "xpos 0");
             xPos = 0;
             // arrowPos is relative to the popup's left edge; showArrow later subtracts half the
             // arrow width.
-            arrowPos = anchor_x + 0;
-        } else if ((anchor_x + anchor_half_size + rootWidth/2) > screenWidth ) {
-            xPos = screenWidth - rootWidth;
+            arrowPos = anchor_x;
+        } else if ((anchor_x + anchor_half_size + textWidth/2) > screenWidth ) {
+            xPos = screenWidth - textWidth;
             arrowPos =  anchor_x - xPos;
         } else {
-            xPos = anchor_x + anchor_half_size - rootWidth/2 - 0;
+            xPos = anchor_x + anchor_half_size - textWidth/2;
             arrowPos = anchor_x - xPos;
         }
 
         boolean onAnchor 	=  false;
         //automatically get Y coord of popup
         if (anchor_y - mRootView.getMeasuredHeight() - anchor_size > 0) {
-            yPos 	    = anchor_y - anchor_size - rootHeight;
+            yPos 	    = anchor_y - anchor_size - textHeight;
             onAnchor 	= true;
             showArrow(R.id.arrow_down, arrowPos, xPos);
         } else {
             // Below the anchor, the offset adds the text height to anchor_y.
-            yPos = rootHeight + anchor_y + 0;
+            yPos = textHeight + anchor_y;
             showArrow(R.id.arrow_up, arrowPos, xPos);
         }
 
@@ -169,7 +169,7 @@ public class HintPopup extends PopupWindows implements PopupWindow.OnDismissList
      * @param whichArrow arrow type resource id
      * @param requestedX distance from left screen
      */
-    private void showArrow(int whichArrow, int requestedX, int yPos) {
+    private void showArrow(int whichArrow, int requestedX, int xPos) {
         // Any id other than arrow_up selects the down arrow.
         final View showArrow = (whichArrow == R.id.arrow_up) ? mArrowUp : mArrowDown;
         final View hideArrow = (whichArrow == R.id.arrow_up) ? mArrowDown : mArrowUp;

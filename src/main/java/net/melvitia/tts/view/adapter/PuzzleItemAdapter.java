@@ -43,7 +43,7 @@ public class PuzzleItemAdapter extends ArrayAdapter<JSONObject> {
 
             holder.title = (TextView) convertView.findViewById(R.id.textViewTitle);
             holder.imageViewBackground = (ImageView) convertView.findViewById(R.id.imageViewBackground);
-            holder.imageViewCover = (ImageView) convertView.findViewById(R.id.imageViewStatus);
+            holder.imageViewStatus = (ImageView) convertView.findViewById(R.id.imageViewStatus);
             holder.progressBar = (ProgressBar) convertView.findViewById(R.id.circle_progress_bar);
             holder.progress = (TextView) convertView.findViewById(R.id.textViewProgress);
             holder.imageViewFlagComplete = (ImageView) convertView.findViewById(R.id.imageViewFlagComplete);
@@ -66,12 +66,12 @@ public class PuzzleItemAdapter extends ArrayAdapter<JSONObject> {
         holder.imageViewFlagComplete.setVisibility(View.GONE);
         if (item.optBoolean("is_locked", true)) {
             holder.imageViewBackground.setImageResource(R.drawable.container_item_puzzle);
-            holder.imageViewCover.setImageResource(R.drawable.ic2_locked);
-            holder.imageViewCover.setVisibility(View.VISIBLE);
+            holder.imageViewStatus.setImageResource(R.drawable.ic2_locked);
+            holder.imageViewStatus.setVisibility(View.VISIBLE);
             holder.progress.setVisibility(View.GONE);
 
         } else {
-            holder.imageViewCover.setVisibility(View.GONE);
+            holder.imageViewStatus.setVisibility(View.GONE);
             holder.progress.setVisibility(View.VISIBLE);
 
             int completePercent = item.optInt("percent_complete", 0);
@@ -107,7 +107,7 @@ public class PuzzleItemAdapter extends ArrayAdapter<JSONObject> {
         TextView title;
         TextView progress;
         ImageView imageViewBackground;
-        ImageView imageViewCover;
+        ImageView imageViewStatus;
         ImageView imageViewFlagComplete;
         ProgressBar progressBar;
 

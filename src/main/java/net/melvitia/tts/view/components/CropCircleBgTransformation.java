@@ -25,15 +25,15 @@ public class CropCircleBgTransformation implements Transformation {
         paint.setAntiAlias(true);
         paint.setShader(shader);
 
-        Paint paint2 = new Paint();
-        paint2.setAntiAlias(true);
+        Paint shadowPaint = new Paint();
+        shadowPaint.setAntiAlias(true);
 
         Canvas canvas = new Canvas(squared);
 
         // Shadow circle drawn 3px below the cropped image
-        paint2.setColor(0x39131215);
+        shadowPaint.setColor(0x39131215);
         // Drawn first so the image circle covers it and only the lower rim shows.
-        canvas.drawCircle(size/2, size/2+3, size/2, paint2);
+        canvas.drawCircle(size/2, size/2+3, size/2, shadowPaint);
 
         canvas.drawCircle(size/2, size/2, size/2, paint);
 

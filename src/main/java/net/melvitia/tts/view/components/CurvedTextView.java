@@ -43,11 +43,9 @@ public class CurvedTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int width = getWidth() / 2;
-        int height = getHeight() / 2;
         // The canvas is in the view's own coordinates, so the arc is centred on the view itself.
-        int centerX = width;
-        int centerY = height;
+        int centerX = getWidth() / 2;
+        int centerY = getHeight() / 2;
 
         RectF bounds;
 

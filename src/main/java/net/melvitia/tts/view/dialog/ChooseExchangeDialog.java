@@ -71,8 +71,8 @@ public class ChooseExchangeDialog extends DialogFragment {
                 listener.onOptionClick(type);
             }
         });
-        Button btOk = view.findViewById(R.id.btn_close);
-        btOk.setOnClickListener(new View.OnClickListener() {
+        Button btClose = view.findViewById(R.id.btn_close);
+        btClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getDialog().dismiss();

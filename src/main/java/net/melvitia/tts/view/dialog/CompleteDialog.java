@@ -70,9 +70,9 @@ public class CompleteDialog extends DialogFragment {
                 false);
 
 
-        TextView puzzleTitle = rootView.findViewById(R.id.textTime);
+        TextView timeText = rootView.findViewById(R.id.textTime);
 
-        puzzleTitle.setText(strTime);
+        timeText.setText(strTime);
 
         Button btExit = rootView.findViewById(R.id.btn_close);
         btExit.setOnClickListener(new View.OnClickListener() {

@@ -83,8 +83,8 @@ public class ExchangePointsDialog extends DialogFragment {
                 false);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView btnText = view.findViewById(R.id.textViewRate);
-        btnText.setText(getString(R.string.dialog_foot_rate, value));
+        TextView rateText = view.findViewById(R.id.textViewRate);
+        rateText.setText(getString(R.string.dialog_foot_rate, value));
         TextView title = view.findViewById(R.id.textViewDialogTitle);
         title.setText(this.title);
         currentPointsTextView = view.findViewById(R.id.textViewCurrentPoints);

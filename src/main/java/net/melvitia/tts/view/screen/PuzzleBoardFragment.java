@@ -461,23 +461,23 @@ public class PuzzleBoardFragment extends Fragment {
     }
 
     public ArrayList<String> getAcrossClues() {
-        ArrayList<String> jsonObjects = new ArrayList<String>();
+        ArrayList<String> clues = new ArrayList<String>();
         int len = puzzle.getAcrossClues().length;
         for (int i = 0; i < len; i++) {
-            jsonObjects.add(puzzle.getAcrossCluesLookup()[i] + ". " + puzzle.getAcrossClues()[i]);
+            clues.add(puzzle.getAcrossCluesLookup()[i] + ". " + puzzle.getAcrossClues()[i]);
         }
 
-        return jsonObjects;
+        return clues;
     }
 
     public ArrayList<String> getDownClues() {
-        ArrayList<String> jsonObjects = new ArrayList<String>();
+        ArrayList<String> clues = new ArrayList<String>();
         int len = puzzle.getDownClues().length;
         for (int i = 0; i < len; i++) {
-            jsonObjects.add(puzzle.getDownCluesLookup()[i] + ". " + puzzle.getDownClues()[i]);
+            clues.add(puzzle.getDownCluesLookup()[i] + ". " + puzzle.getDownClues()[i]);
         }
 
-        return jsonObjects;
+        return clues;
     }
 
     public void resetPuzzle() {
