@@ -42,7 +42,7 @@ public class DownloadService extends IntentService {
         // Hashing maps any supplied name to 32 hex characters, so the stored name never contains
         // path separators.
         fileName = md5(fileName) + ".tts";
-        ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+        ResultReceiver receiver = intent.getParcelableExtra("receiver");
         try {
             String basePath = null;
             // External storage is used when it is mounted; otherwise the same subpath is placed

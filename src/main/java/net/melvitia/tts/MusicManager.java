@@ -42,8 +42,7 @@ public class MusicManager {
 	public static float getMusicVolume(Context context) {
 
 		AudioManager mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		float ret = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-		return ret;
+		return mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 	public static void start(Context context) {
 		

@@ -308,20 +308,18 @@ public class StoreDetailActivity extends ActionBarActivity {
 
             try {
                 final JSONObject detail = response.optJSONObject("edition");
-                // editionNew is the same object as detail, so setting status 1 changes the
-                // response's own object.
-                final JSONObject editionNew = detail;
-                editionNew.put("status", 1);
+                // Setting status 1 changes the response's own edition object.
+                detail.put("status", 1);
 
 
                 CollectionManager cMan = CollectionManager.getInstance(StoreDetailActivity.this);
-                cMan.addCollection(editionNew, 0);
+                cMan.addCollection(detail, 0);
 
                 Intent intent = new Intent(StoreDetailActivity.this, DownloadService.class);
                 intent.putExtra("owner", "guest");
                 intent.putExtra("url", response.optString("url"));
                 // The edition id is used as the file name of the download.
-                intent.putExtra("filename", editionNew.optString("id"));
+                intent.putExtra("filename", detail.optString("id"));
                 // With a null handler, onReceiveResult runs on whichever thread sends the result,
                 // which is why it only forwards to progressHandler.
                 intent.putExtra("receiver", new DownloadResultReceiver(null));

@@ -201,8 +201,7 @@ public class PointSystem {
         String clearData = DeeCrypto.doDecrypt(data);
         try {
             JSONObject o = new JSONObject(clearData);
-            int b = o.optInt("helper_error");
-            return b;
+            return o.optInt("helper_error");
         } catch (Exception ex) {
             ex.printStackTrace();
             return 0;
@@ -215,8 +214,7 @@ public class PointSystem {
         String clearData = DeeCrypto.doDecrypt(data);
         try {
             JSONObject o = new JSONObject(clearData);
-            int b = o.optInt("helper_word");
-            return b;
+            return o.optInt("helper_word");
         } catch (Exception ex) {
             ex.printStackTrace();
             return 0;
@@ -229,8 +227,7 @@ public class PointSystem {
         String clearData = DeeCrypto.doDecrypt(data);
         try {
             JSONObject o = new JSONObject(clearData);
-            int b = o.optInt("helper_letter");
-            return b;
+            return o.optInt("helper_letter");
         } catch (Exception ex) {
             ex.printStackTrace();
             return 0;
@@ -243,8 +240,7 @@ public class PointSystem {
         String clearData = DeeCrypto.doDecrypt(data);
         try {
             JSONObject o = new JSONObject(clearData);
-            int b = o.optInt("experience");
-            return b;
+            return o.optInt("experience");
         } catch (Exception ex) {
             ex.printStackTrace();
             return 0;
@@ -337,8 +333,7 @@ public class PointSystem {
         String clearData = DeeCrypto.doDecrypt(data);
         try {
             JSONObject o = new JSONObject(clearData);
-            int b = o.optInt("points");
-            return b;
+            return o.optInt("points");
         } catch (Exception ex) {
             ex.printStackTrace();
             return 0;

@@ -63,8 +63,7 @@ public class StoreHighlightAdapter extends BaseExpandableListAdapter {
         // "content" array makes array null and throws here.
         JSONObject object = (JSONObject) editionsList.get(groupPosition);
         JSONArray array = object.optJSONArray("content");
-        JSONObject object1 = array.optJSONObject(childPosition);
-        return object1;
+        return array.optJSONObject(childPosition);
     }
 
     @Override
@@ -125,9 +124,7 @@ public class StoreHighlightAdapter extends BaseExpandableListAdapter {
             return convertView;
         } else {
             LayoutInflater inflater =  LayoutInflater.from(parent.getContext());
-            View view = inflater.inflate(R.layout.item_store_section, null);
-
-            return view;
+            return inflater.inflate(R.layout.item_store_section, null);
         }
     }
 
@@ -164,7 +161,7 @@ public class StoreHighlightAdapter extends BaseExpandableListAdapter {
             // gives 3. Before layout the parent width can be 0; at least one column is counted.
             int itemsPerRow = Math.max(1, (int) Math.floor((parent.getWidth() - 2 * gap) / (colWidth + gap)));
             // Rows round up, e.g. 7 items over 3 columns need 3 rows.
-            int requiredRow = (int) Math.ceil((double) (0 + array.length()) / (double) itemsPerRow);
+            int requiredRow = (int) Math.ceil((double) array.length() / (double) itemsPerRow);
             // Fixed height of all rows, e.g. 3 rows of 250 px give 750 px, so the grid never
             // scrolls inside the outer list.
             int requiredHeight = Math.round(requiredRow * (rowHeight + gap));

@@ -103,8 +103,7 @@ public class CompleteDialog extends DialogFragment {
         long minutes = (millis / 1000) / 60;
         long seconds = (millis / 1000) % 60;
         NumberFormat f = NumberFormat.getInstance();
-        String time = new StringBuilder(Long.toString(minutes)).append(":").append(f.format(seconds)).toString();
-        return time;
+        return new StringBuilder(Long.toString(minutes)).append(":").append(f.format(seconds)).toString();
     }
 
     public interface CompleteDialogListener {

@@ -218,8 +218,7 @@ public class PuzzleBoardFragment extends Fragment {
 
         // The first render fits the board to the full screen width, since the view has not been
         // measured yet.
-        int width = metrics.widthPixels;
-        TTSBoardRender.fitTo(width);
+        TTSBoardRender.fitTo(metrics.widthPixels);
 
         render();
         boardView.scrollTo(0, 0);
