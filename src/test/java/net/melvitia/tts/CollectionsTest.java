@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 and J3: the guest's collections on the dashboard, browsing the bundled edition. */
+/** The guest's collections on the dashboard, browsing the bundled edition. */
 public class CollectionsTest extends TestSupport {
     private static final String FIRST_EDITION = "06101986";
     private Application app;

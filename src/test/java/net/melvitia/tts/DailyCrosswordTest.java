@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J5: the daily crossword header of the dashboard, against the service stand-in. */
+/** The daily crossword header of the dashboard, against the service stand-in. */
 public class DailyCrosswordTest extends TestSupport {
     private DashboardActivity dashboard;
 

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11 and J12: registering the device with the service stand-in, and push notifications. */
+/** Registering the device with the service stand-in, and push notifications. */
 public class DevicePushTest extends TestSupport {
     private Application app;
     private SharedPreferences installation;

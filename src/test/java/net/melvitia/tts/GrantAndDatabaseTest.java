@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.robolectric.Robolectric;
 
-/** J15 granted items, and the collection, edition-database and system-database helpers. */
+/** Granted items, and the collection, edition-database and system-database helpers. */
 public class GrantAndDatabaseTest extends TestSupport {
     private static final String EDITION_URL = "http://127.0.0.1:" + TestSupport.PORT + "/store/files/edition-pagi.tts";
     private Application app;

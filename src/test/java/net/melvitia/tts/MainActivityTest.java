@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher's splash, then the home menu or the dashboard; guest login. */
+/** The launcher's splash, then the home menu or the dashboard; guest login. */
 public class MainActivityTest extends TestSupport {
 
     private static Fragment shown(MainActivity activity) {

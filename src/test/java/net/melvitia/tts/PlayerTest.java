@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4: a puzzle of the bundled edition played in Player. */
+/** A puzzle of the bundled edition played in Player. */
 public class PlayerTest extends TestSupport {
     private Application app;
     private Intent playIntent;

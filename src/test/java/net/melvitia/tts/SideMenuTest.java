@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8, J9, J13, J14: the side menu's items, the settings screen, exchanging points, feedback mail. */
+/** The side menu's items, the settings screen, exchanging points, feedback mail. */
 public class SideMenuTest extends TestSupport {
     private static final int REVEAL_LETTER = 10073;
     private Application app;

@@ -52,7 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 and J7: the store's sections and lists, an edition's detail, its download, purchase and sample. */
+/** The store's sections and lists, an edition's detail, its download, purchase and sample. */
 public class StoreTest extends TestSupport {
     private Application app;
     private CollectionManager collections;
