@@ -241,8 +241,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// '.' marks a shaded box, which stays null
 			for (int i = 0, y = 0; y < height; y++) {
 				for (int x = 0; x < width; x++) {
-					if (tempsol[i] == '.') {
-					} else	{
+					if (tempsol[i] != '.') {
 						boxes[y][x] = new Box();
 						boxes[y][x].setSolusi(tempsol[i]);
 						boxes[y][x].setRespon(' ');
@@ -466,8 +465,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			int cell = 0;
 			for (int y = 0; y < box.length; y++) {
 				for (int x = 0; x < box[y].length; x++) {
-					if (box[y][x] == null) {}
-					else {
+					if (box[y][x] != null) {
 						// The saved response string shares the grid's row-major layout: cell
 						// advances for shaded cells too, so a 3x2 grid needs six characters and a
 						// shorter string throws.

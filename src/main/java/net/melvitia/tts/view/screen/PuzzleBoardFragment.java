@@ -237,11 +237,11 @@ public class PuzzleBoardFragment extends Fragment {
         String moveStrategy = "MOVE_NEXT_ON_AXIS";
         if ("MOVE_NEXT_ON_AXIS".equals(moveStrategy))
             movement = MovementStrategy.MOVE_NEXT_ON_AXIS;
-        else if ("MOVE_NEXT_ON_AXIS".equals("STOP_ON_END"))
+        else if ("STOP_ON_END".equals(moveStrategy))
             movement = MovementStrategy.STOP_ON_END;
-        else if ("MOVE_NEXT_ON_AXIS".equals("MOVE_NEXT_CLUE"))
+        else if ("MOVE_NEXT_CLUE".equals(moveStrategy))
             movement = MovementStrategy.MOVE_NEXT_CLUE;
-        else if ("MOVE_NEXT_ON_AXIS".equals("MOVE_PARALLEL_WORD"))
+        else if ("MOVE_PARALLEL_WORD".equals(moveStrategy))
             movement = MovementStrategy.MOVE_PARALLEL_WORD;
 
         return movement;
