@@ -1,5 +1,6 @@
-// Stand-in for the Apptentive SDK (com.apptentive.android.sdk), which no registry serves:
-// a plain message-center dialog and a kept pending push, with no feedback service behind it.
+// Stand-in for the Apptentive SDK (com.apptentive.android.sdk), which no registry serves
+// with the calls the app makes: a plain message-center dialog and a kept pending push, with
+// no feedback service behind it.
 package com.apptentive.android.sdk;
 
 import android.app.Activity;

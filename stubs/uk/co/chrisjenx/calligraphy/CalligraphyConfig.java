@@ -1,5 +1,5 @@
 // Stand-in for Calligraphy's CalligraphyConfig (uk.co.chrisjenx.calligraphy), which no registry
-// serves: keeps the default font path that CalligraphyContextWrapper applies to text views.
+// serves with the calls the app makes: keeps the default font path that CalligraphyContextWrapper applies to text views.
 package uk.co.chrisjenx.calligraphy;
 
 public class CalligraphyConfig {

@@ -1,5 +1,5 @@
 // Stand-in for Calligraphy's CalligraphyContextWrapper (uk.co.chrisjenx.calligraphy), which no
-// registry serves: its layout inflater sets the default font on every inflated TextView.
+// registry serves with the calls the app makes: its layout inflater sets the default font on every inflated TextView.
 package uk.co.chrisjenx.calligraphy;
 
 import android.content.Context;

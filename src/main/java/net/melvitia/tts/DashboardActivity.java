@@ -380,7 +380,7 @@ public class DashboardActivity extends AppCompatActivity {
     private void initSidebarMenu(){
         menu = new SlidingMenu(this);
         menu.setMode(SlidingMenu.RIGHT);
-        menu.setTouchModeAbove((SlidingMenu.TOUCHMODE_FULLSCREEN));
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         menu.setShadowWidthRes(R.dimen.shadow_width);
         menu.setShadowDrawable(R.drawable.shadow);
         menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);

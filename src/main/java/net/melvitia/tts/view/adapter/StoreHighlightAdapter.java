@@ -170,7 +170,7 @@ public class StoreHighlightAdapter extends BaseExpandableListAdapter {
             GridView grid = (GridView) view.findViewById(R.id.gridviewList);
             grid.setAdapter(adapter);
             grid.getLayoutParams().height = requiredHeight;
-            grid.setOnItemClickListener(itemClickListener2);
+            grid.setOnItemClickListener(gridItemClickListener);
         } else {
             // Unknown types get variant 3, which inflates the grid layout but with no adapter or
             // height set.
@@ -227,7 +227,7 @@ public class StoreHighlightAdapter extends BaseExpandableListAdapter {
         }
     };
 
-    private android.widget.AdapterView.OnItemClickListener itemClickListener2 = new android.widget.AdapterView.OnItemClickListener() {
+    private android.widget.AdapterView.OnItemClickListener gridItemClickListener = new android.widget.AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
             if (listener != null) {
